@@ -1,0 +1,328 @@
+package com.wellelor.telephony.manufacturer;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.wellelor.telephony.DualConstants;
+import com.wellelor.telephony.DualSimTelephony;
+import com.wellelor.telephony.SMSUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM operations done by reflection on the telephony and SMS classes. Some calls address a
+ * SIM by slot index (0 or 1), others by the subscription id resolved for that slot.
+ */
+public class DualSimTelephonyHornor4A extends DualSimTelephony {
+    private TelephonyManager mNativeTelMgr;
+    private PhoneStateListener mPhoneStateListenerSim1;
+    private PhoneStateListener mPhoneStateListenerSim2;
+    /**
+     * Resolved once in the constructor and never refreshed; 0 if resolution failed.
+     */
+    private long mSub1Id;
+    private long mSub2Id;
+
+    /**
+     * Sends each PHONE_STATE broadcast to the listener whose cached subscription id matches.
+     * Broadcasts for any other id, or for a slot with no listener, are dropped.
+     */
+    private BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            // The EXTRA_STATE text must be present, because getCallStateByDesc dereferences it.
+            int callState = getCallStateByDesc(state);
+            // The broadcast carries the subscription id of the SIM the call belongs to
+            long subId = (long) intent.getIntExtra("subscription", -1);
+            if (subId == DualSimTelephonyHornor4A.this.mSub1Id) {
+                if (DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1 != null) {
+                    DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1.onCallStateChanged(callState, incomingNumber);
+                }
+            } else if (subId == DualSimTelephonyHornor4A.this.mSub2Id && DualSimTelephonyHornor4A.this.mPhoneStateListenerSim2 != null) {
+                DualSimTelephonyHornor4A.this.mPhoneStateListenerSim2.onCallStateChanged(callState, incomingNumber);
+            }
+        }
+    };
+    /**
+     * Keeps the receiver registered at most once across both slots.
+     */
+    private boolean mHasAddedBroadcast = false;
+
+    public DualSimTelephonyHornor4A(Context context) {
+        super(context);
+        this.mNativeTelMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.mSub1Id = (long) getSubIdInternal(0);
+        this.mSub2Id = (long) getSubIdInternal(1);
+    }
+
+    /**
+     * listenPhoneState calls listen on this manager directly, so it needs this to be true.
+     */
+    public boolean isEffManager() {
+        return this.mNativeTelMgr != null;
+    }
+
+    @Override
+    public boolean isDualSimPhone() {
+        return isSimEnabled(0) && isSimEnabled(1);
+    }
+
+    /**
+     * Takes the slot index, not a subscription id; only states 1 and 5 count as enabled.
+     */
+    @Override
+    public boolean isSimEnabled(int serial) {
+        int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
+        return state == 1 || state == 5;
+    }
+
+    @Override
+    public int getSimState(int serial) {
+        return reflexInt(this.mNativeTelMgr, "getSimState", serial);
+    }
+
+    /**
+     * For an enabled slot, starts the call with a phone account handle whose id is the slot's
+     * subscription id as a string. The same id goes under every key in
+     * DualConstants.EXTRA_SUBSCRIPTION_LIST. Failures are only logged, and super.performCall runs
+     * afterwards in every case.
+     */
+    @Override
+    public void performCall(String number, int serial) {
+        try {
+            if (isSimEnabled(serial)) {
+                int subId = getSubIdInternal(serial);
+                Class<?> phoneAccountHandleClass = Class.forName("android.telecom.PhoneAccountHandle");
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.fromParts("tel", number, null));
+                intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) phoneAccountHandleClass.getConstructor(new Class[]{ComponentName.class, String.class}).newInstance(new Object[]{new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)}));
+                for (String putExtra : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
+                    intent.putExtra(putExtra, subId);
+                }
+                intent.setFlags(270532608);
+                this.mContext.startActivity(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.performCall(number, serial);
+    }
+
+    @Override
+    public boolean endCall() {
+        return super.endCall();
+    }
+
+    /**
+     * Unlike getSimState, this passes the subscription id.
+     */
+    @Override
+    public int getCallState(int serial) {
+        return reflexInt(this.mNativeTelMgr, "getCallState", getSubIdInternal(serial));
+    }
+
+    /**
+     * Non-zero events store the listener for the slot (any serial but 0 means slot 2) and register
+     * the receiver on first use. Zero clears the slot; once both slots are empty it unregisters
+     * and stops native listening.
+     */
+    @Override
+    public void listenPhoneState(PhoneStateListener listener, int events, int serial) {
+        if (events != 0) {
+            if (serial == 0) {
+                this.mPhoneStateListenerSim1 = listener;
+            } else {
+                this.mPhoneStateListenerSim2 = listener;
+            }
+            if (!this.mHasAddedBroadcast) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.intent.action.PHONE_STATE");
+                this.mContext.registerReceiver(this.mPhoneStateReceiver, intentFilter, null, null);
+                this.mHasAddedBroadcast = true;
+            }
+            // Only bit 256 goes to the native manager; call-state delivery comes from the
+            // receiver.
+            if ((events & 256) != 0) {
+                this.mNativeTelMgr.listen(listener, 256);
+            }
+        } else {
+            if (serial == 0) {
+                this.mPhoneStateListenerSim1 = null;
+            } else {
+                this.mPhoneStateListenerSim2 = null;
+            }
+            if (this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
+                this.mHasAddedBroadcast = false;
+                // unregisterReceiver throws when the receiver is not registered; here that is
+                // logged.
+                try {
+                    this.mContext.unregisterReceiver(this.mPhoneStateReceiver);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                this.mNativeTelMgr.listen(listener, 0);
+            }
+        }
+    }
+
+    /**
+     * Maps the MCC+MNC string for the slot's subscription to a display name; unknown codes or null
+     * give "".
+     */
+    @Override
+    public String getOperatorName(int serial) {
+        String optorName = "";
+        String operator = reflexString(this.mNativeTelMgr, "getSimOperator", getSubIdInternal(serial));
+        if (operator != null) {
+            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
+                optorName = "中国移动";
+            } else if (operator.equals("46001")) {
+                optorName = "中国联通";
+            } else if (operator.equals("46003")) {
+                optorName = "中国电信";
+            }
+        }
+        return optorName;
+    }
+
+    @Override
+    public String getDeviceId(int serial) {
+        return reflexString(this.mNativeTelMgr, "getDeviceId", serial);
+    }
+
+    @Override
+    public Uri getSimUri(int serial) {
+        if (serial == 0) {
+            return Uri.parse("content://iccmsim/adn");
+        }
+        if (serial == 1) {
+            return Uri.parse("content://iccmsim/adn_sub2");
+        }
+        return super.getSimUri(serial);
+    }
+
+    /**
+     * Sends each divideMessage part separately with the same intents, then stores the full text
+     * once. Only the five listed exceptions are caught. The result always comes from
+     * super.sendSMS.
+     */
+    @Override
+    public boolean sendSMS(String destAddr, String scAddr, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int serial) {
+        try {
+            Class<?> manager = Class.forName("android.telephony.SmsManager");
+            Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
+            ArrayList arrayList = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            Method sendTextMessageMethod = manager.getDeclaredMethod("sendTextMessage", new Class[]{String.class, String.class, String.class, PendingIntent.class, PendingIntent.class});
+            for (int i = 0; i < arrayList.size(); i++) {
+                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, arrayList.get(i), sentIntent, deliveryIntent});
+            }
+            SMSUtils.saveMessage(this.mContext, destAddr, text);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e2) {
+            e2.printStackTrace();
+        } catch (IllegalArgumentException e3) {
+            e3.printStackTrace();
+        } catch (IllegalAccessException e4) {
+            e4.printStackTrace();
+        } catch (InvocationTargetException e5) {
+            e5.printStackTrace();
+        }
+        return super.sendSMS(destAddr, scAddr, text, sentIntent, deliveryIntent, serial);
+    }
+
+    /**
+     * Null text returns false. Text under 70 characters goes through sendSMS with the first entry
+     * of each intent list, or with no intents if either list is null. An empty list fails on
+     * get(0).
+     */
+    @Override
+    public boolean sendMultipartTextSMS(String destinationAddress, String scAddress, String text, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents, int serial) {
+        if (text == null) {
+            return false;
+        }
+        if (text.length() < 70) {
+            if (sentIntents == null || deliveryIntents == null) {
+                return sendSMS(destinationAddress, scAddress, text, null, null, serial);
+            }
+            return sendSMS(destinationAddress, scAddress, text, (PendingIntent) sentIntents.get(0), (PendingIntent) deliveryIntents.get(0), serial);
+        }
+        try {
+            Class<?> manager = Class.forName("android.telephony.SmsManager");
+            Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
+            ArrayList<String> contents = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            manager.getDeclaredMethod("sendMultipartTextMessage", new Class[]{String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class}).invoke(smsManager, new Object[]{destinationAddress, scAddress, contents, sentIntents, deliveryIntents});
+            SMSUtils.saveMessage(this.mContext, destinationAddress, text);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e2) {
+            e2.printStackTrace();
+        } catch (IllegalArgumentException e3) {
+            e3.printStackTrace();
+        } catch (IllegalAccessException e4) {
+            e4.printStackTrace();
+        } catch (InvocationTargetException e5) {
+            e5.printStackTrace();
+        }
+        return super.sendMultipartTextSMS(destinationAddress, scAddress, text, sentIntents, deliveryIntents, serial);
+    }
+
+    /**
+     * First enabled slot, or 0 when neither is.
+     */
+    @Override
+    public int getDefaultSimId() {
+        if (isSimEnabled(0)) {
+            return 0;
+        }
+        if (isSimEnabled(1)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Maps the state text, ignoring case, to TelephonyManager's CALL_STATE values; other text
+     * counts as idle. desc must be non-null.
+     */
+    public int getCallStateByDesc(String desc) {
+        if (desc.equalsIgnoreCase("IDLE")) {
+            return 0;
+        }
+        if (desc.equalsIgnoreCase("OFFHOOK")) {
+            return 2;
+        }
+        if (desc.equalsIgnoreCase("RINGING")) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * First subscription id the platform reports for the slot. Any failure, an empty or null array
+     * included, is logged and yields 0.
+     */
+    public int getSubIdInternal(int serial) {
+        int subId = 0;
+        try {
+            subId = ((int[]) Class.forName("android.telephony.SubscriptionManager").getMethod("getSubId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(serial)}))[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return subId;
+    }
+}

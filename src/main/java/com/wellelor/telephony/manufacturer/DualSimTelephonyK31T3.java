@@ -1,0 +1,303 @@
+package com.wellelor.telephony.manufacturer;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.wellelor.telephony.DualSimTelephony;
+import com.wellelor.telephony.SMSUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM access for this device family through TelephonyManager methods called by name. Slots
+ * are 0 and 1, and calls that need a subscription convert the slot with getSubId.
+ */
+public class DualSimTelephonyK31T3 extends DualSimTelephony {
+	private TelephonyManager mNativeTelMgr;
+
+	public DualSimTelephonyK31T3(Context context) {
+		super(context);
+		mNativeTelMgr = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/**
+	 * False when the system gave no TelephonyManager, in which case the reflex helpers are handed
+	 * null.
+	 */
+	public boolean isEffManager() {
+		return mNativeTelMgr != null;
+	}
+
+	@Override
+	public boolean isDualSimPhone() {
+		// True only when both slot 0 and slot 1 report an enabled state.
+		return isSimEnabled(0) && isSimEnabled(1);
+	}
+
+	@Override
+	public boolean isSimEnabled(int simId) {
+		int simState = getSimState(simId);
+		// State 1 or SIM_STATE_READY counts as enabled, and every other value counts as disabled.
+		if (simState == 1
+				|| simState == TelephonyManager.SIM_STATE_READY) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public int getSimState(int simId) {
+		// Passes the slot index itself, not a subscription id.
+		return reflexInt(mNativeTelMgr, "getSimState", simId);
+	}
+
+	@Override
+	public void performCall(String phoneNumber, int simId) {
+		try {
+			// A disabled slot gets no intent. super.performCall runs afterwards in every case,
+			// including when startActivity throws.
+			if (isSimEnabled(simId)) {
+				Intent intent = new Intent(Intent.ACTION_CALL,
+						Uri.fromParts("tel", phoneNumber, null));
+				intent.putExtra("slot_id", simId);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				mContext.startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.performCall(phoneNumber, simId);
+	}
+
+	@Override
+	public boolean endCall() {
+		return super.endCall();
+	}
+
+	@Override
+	public int getCallState(int simId) {
+		// Keyed by subscription id, unlike getSimState, which takes the slot.
+		return reflexLong(mNativeTelMgr, "getCallState", getSubId(simId));
+	}
+
+	@Override
+	public void listenPhoneState(PhoneStateListener listener, int events,
+			int simId) {
+		// simId is not used here. A new PHONE_STATE receiver registration happens on every call.
+		if (mNativeTelMgr != null) {
+			mNativeTelMgr.listen(listener, events);
+		}
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.PHONE_STATE");
+		mContext.registerReceiver(mPhoneStateReceiver, filter, null, null);
+
+	}
+
+	private BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
+
+		public void onReceive(Context context, Intent intent) {
+			if (intent == null) {
+				return;
+			}
+			String state = intent.getStringExtra("state");
+			String incomingNumber = intent.getStringExtra("incoming_number");
+			int callState = getCallStateByDesc(state);
+
+			// Only the subscription is logged, and it is -1 when the broadcast carries none.
+			long subId = intent.getLongExtra("subscription", -1);
+			Log.i("sub", "subscription: " + subId);
+
+		}
+
+	};
+
+	/**
+	 * 通过状态描述获取通话状态
+	 * 
+	 * @param callState
+	 * @return
+	 */
+	public int getCallStateByDesc(String callState) {
+		// Matching ignores case, and any other non-null text maps to CALL_STATE_IDLE. The argument
+		// must not be null.
+		if (callState.equalsIgnoreCase("IDLE")) {
+			return TelephonyManager.CALL_STATE_IDLE;
+		} else if (callState.equalsIgnoreCase("OFFHOOK")) {
+			return TelephonyManager.CALL_STATE_OFFHOOK;
+		} else if (callState.equalsIgnoreCase("RINGING")) {
+			return TelephonyManager.CALL_STATE_RINGING;
+		}
+		return TelephonyManager.CALL_STATE_IDLE;
+	}
+
+	@Override
+	public String getOperatorName(int simId) {
+		String ret = "";
+		String operator = reflexString(mNativeTelMgr, "getSimOperator",
+				getSubId(simId));
+		// Null from the lookup gives an empty string. Listed codes or names map to a fixed display
+		// name, and any other code is returned unchanged.
+		if (operator != null) {
+			if (operator.equals("46000") || operator.equals("46002")
+					|| operator.equals("46007")
+					|| operator.equalsIgnoreCase("CMCC"))
+			{
+				ret = "中国移动";
+			} else if (operator.equals("46001")
+					|| operator.equalsIgnoreCase("CUCC"))
+			{
+				ret = "中国联通";
+			} else if (operator.equals("46003"))
+			{
+				ret = "中国电信";
+			} else {
+				ret = operator;
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public String getDeviceId(int simId) {
+		return reflexString(mNativeTelMgr, "getDeviceId", simId);
+	}
+
+	@Override
+	public Uri getSimUri(int simId) {
+		Uri simUri = null;
+
+		// Slots 0 and 1 have fixed ADN providers, and any other id falls back to super.
+		if (simId == 0) {
+			simUri = Uri.parse("content://iccmsim/adn");
+		} else if (simId == 1) {
+			simUri = Uri.parse("content://iccmsim/adn_sub2");
+		} else {
+			simUri = super.getSimUri(simId);
+		}
+
+		return simUri;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public boolean sendSMS(String scAddress, String destAddress, String text,
+			PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
+		try {
+			Class<?> c = Class.forName("android.telephony.SmsManager");
+			// Looked up with a long parameter; if no such method exists, the NoSuchMethodException
+			// is caught below.
+			Method getSmsManagerForSubscriberM = c.getDeclaredMethod(
+					"getSmsManagerForSubscriber", long.class);
+			Object smsm = getSmsManagerForSubscriberM.invoke(null,
+					getSubId(simId));
+			Method divideMessage = c.getDeclaredMethod("divideMessage",
+					String.class);
+			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
+					.invoke(smsm, text);
+			Method sendTextMessage = c.getDeclaredMethod("sendTextMessage",
+					String.class, String.class, String.class,
+					PendingIntent.class, PendingIntent.class);
+			// Each part is sent on its own with the same sent and delivery intents.
+			for (int i = 0; i < divideContents.size(); i++) {
+				sendTextMessage.invoke(smsm, scAddress, destAddress,
+						divideContents.get(i), sentIntent, deliveryIntent);
+			}
+			// Stores the full text once, only after every part has been handed over.
+			SMSUtils.saveMessage(mContext, scAddress, text);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+
+		// Reached after success and failure alike, and its result is what the caller gets.
+		return super.sendSMS(scAddress, destAddress, text, sentIntent,
+				deliveryIntent, simId);
+	}
+
+	@Override
+	public boolean sendMultipartTextSMS(String scAddress, String destAddress,
+			String text, ArrayList<PendingIntent> sentIntents,
+			ArrayList<PendingIntent> deliveryIntents, int simId) {
+		if (text == null) {
+			return false;
+		}
+		// Short texts go through sendSMS: 69 characters takes this path, while 70 takes the
+		// multipart one. When both intent lists are given, only their first entries are used, so
+		// neither may be empty.
+		if (text.length() < 70) {
+			if (sentIntents == null || deliveryIntents == null) {
+				return sendSMS(scAddress, destAddress, text, null, null, simId);
+			} else {
+				return sendSMS(scAddress, destAddress, text,
+						sentIntents.get(0), deliveryIntents.get(0), simId);
+			}
+		}
+		try {
+			Class<?> c = Class.forName("android.telephony.SmsManager");
+			Method getSmsManagerForSubscriberM = c.getDeclaredMethod(
+					"getSmsManagerForSubscriber", long.class);
+			Object smsm = getSmsManagerForSubscriberM.invoke(null,
+					getSubId(simId));
+			Method divideMessage = c.getDeclaredMethod("divideMessage",
+					String.class);
+			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
+					.invoke(smsm, text);
+			Method sendMultipartMessage = c.getDeclaredMethod(
+					"sendMultipartTextMessage", String.class, String.class,
+					ArrayList.class, ArrayList.class, ArrayList.class);
+			sendMultipartMessage.invoke(smsm, scAddress, destAddress,
+					divideContents, sentIntents, deliveryIntents);
+			SMSUtils.saveMessage(mContext, scAddress, text);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+
+		return super.sendMultipartTextSMS(scAddress, destAddress, text,
+				sentIntents, deliveryIntents, simId);
+	}
+
+	@Override
+	public int getDefaultSimId() {
+		// Prefers slot 0, then slot 1, and still returns 0 when neither is enabled.
+		if (isSimEnabled(0)) {
+			return 0;
+		} else if (isSimEnabled(1)) {
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public boolean isSupportSelectSimcardForCall() {
+		return false;
+	}
+}
