@@ -49,7 +49,7 @@ public class DefaultTelephony implements BoyTelephony {
 			IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony.Stub.asInterface(binder).endCall();
 			return true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -128,7 +128,7 @@ public class DefaultTelephony implements BoyTelephony {
 			Method method = c.getMethod("getService", String.class);
 			IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony.Stub.asInterface(binder).showCallScreenWithDialpad(showDialpad);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

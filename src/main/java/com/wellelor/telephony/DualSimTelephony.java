@@ -37,7 +37,7 @@ public class DualSimTelephony implements BoyTelephony {
 			IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony.Stub.asInterface(binder).endCall();
 			return true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -181,7 +181,7 @@ public class DualSimTelephony implements BoyTelephony {
 			Method method = c.getMethod("getService", String.class);
 			IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony.Stub.asInterface(binder).showCallScreenWithDialpad(showDialpad);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.wellelor.lib.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,10 @@ public class BaseActivity extends UmengActivity {
 
     public TitleBar getTitleBar() {
         return titleBar;
+    }
+
+    public Context getContext() {
+        return this;
     }
 
     @Override

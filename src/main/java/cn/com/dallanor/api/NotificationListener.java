@@ -1,0 +1,9 @@
+package cn.com.dallanor.api;
+
+/**
+ * 推送消息监听
+ */
+public interface NotificationListener {
+
+	void processMessage(String message);
+}

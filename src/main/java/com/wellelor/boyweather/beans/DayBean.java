@@ -1,0 +1,27 @@
+package com.wellelor.boyweather.beans;
+
+import java.io.Serializable;
+
+/**
+ * Daytime weather type, wind direction and wind force of one forecast day.
+ */
+@SuppressWarnings("serial")
+public class DayBean implements Serializable {
+
+	public String getType() {
+		return type;
+	}
+
+	public String getFengxiang() {
+		return fengxiang;
+	}
+
+	public String getFengli() {
+		return fengli;
+	}
+
+	private String type;
+	private String fengxiang;
+	private String fengli;
+
+}
