@@ -1,19 +1,9 @@
 package com.wellelor.parameter.util;
 
-import com.google.gson.Gson;
+import com.wellelor.boyweather.utils.ParserJson;
 
 /**
- * JSON解析，解析失败时返回null
+ * JSON解析，解析失败时返回null（同ParserJson）
  */
-public class ParserJsonUtils {
-
-    public static <T> T fromJson(String jsonString, Class<T> type) {
-        T t = null;
-        try {
-            t = new Gson().fromJson(jsonString, type);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return t;
-    }
+public class ParserJsonUtils extends ParserJson {
 }
