@@ -31,6 +31,28 @@ public class WeatherLayout extends LinearLayout implements OnClickListener {
 		super(context);
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		cityView = (TextView) findViewById(R.id.txt_city);
+		tempView = (TextView) findViewById(R.id.current_degree);
+		weatherView = (TextView) findViewById(R.id.txt_weather);
+		windView = (TextView) findViewById(R.id.txt_current_info);
+		dateView = (TextView) findViewById(R.id.txt_current_date);
+		updateView = (TextView) findViewById(R.id.txt_release_time);
+		forecastView1 = (TextView) findViewById(R.id.txt_index_1);
+		forecastView2 = (TextView) findViewById(R.id.txt_index_2);
+		forecastView3 = (TextView) findViewById(R.id.txt_index_3);
+		forecastView4 = (TextView) findViewById(R.id.txt_index_4);
+		forecastView5 = (TextView) findViewById(R.id.txt_index_5);
+		forecastView1.setOnClickListener(this);
+		forecastView2.setOnClickListener(this);
+		forecastView3.setOnClickListener(this);
+		forecastView4.setOnClickListener(this);
+		forecastView5.setOnClickListener(this);
+		dialogBuilder = new AlertDialog.Builder(getContext());
+	}
+
 	public void setMenuClickListener(OnClickListener menuClickListener) {
 		this.menuClickListener = menuClickListener;
 	}

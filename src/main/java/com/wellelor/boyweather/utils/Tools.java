@@ -151,6 +151,7 @@ public class Tools {
 		return new Runnable() {
 			@Override
 			public void run() {
+				handler.sendMessage(handler.obtainMessage(TYPE, prefName));
 			}
 		};
 	}
@@ -265,9 +266,9 @@ public class Tools {
 	public static String getTime(String date){
 		if(date == null)
 			return null;
-		String year = date.substring(0, 4)+"\ufffd\ufffd";
-		String month = date.substring(4, 6)+"\ufffd\ufffd";
-		String day = date.substring(6, 8)+"\ufffd\ufffd";
+		String year = date.substring(0, 4)+"年";
+		String month = date.substring(4, 6)+"月";
+		String day = date.substring(6, 8)+"日";
 		return year+month+day;
 	}
 }
