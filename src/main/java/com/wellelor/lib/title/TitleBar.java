@@ -167,6 +167,13 @@ public class TitleBar {
     }
 
     /**
+     * 长按监听
+     */
+    public void setOnMenuLongClickListener(OnMenuLongClickListener l) {
+        this.menuLongClickListener = l;
+    }
+
+    /**
      * 点击监听事件
      */
     public interface OnMenuClickListener {
