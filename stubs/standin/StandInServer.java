@@ -31,6 +31,10 @@ public class StandInServer {
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        hosts.put("feed.skydata.example", new SkyFeedHandler());
+        hosts.put("data.provider.example", new SkyDataHandler());
+        hosts.put("api.skydata.example", new SkyApiHandler());
+        hosts.put("msg.push-service.example", new PushMsgHandler());
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
