@@ -33,6 +33,10 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         hosts.put("wthrcdn.etouch.cn", new WeatherApiHandler());
         hosts.put("api.example", new UpdateHandler());
+        hosts.put("feed.skydata.example", new SkyFeedHandler());
+        hosts.put("data.provider.example", new SkyDataHandler());
+        hosts.put("api.skydata.example", new SkyApiHandler());
+        hosts.put("msg.push-service.example", new PushMsgHandler());
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
