@@ -39,7 +39,7 @@ public class PushMsgHandler implements HttpHandler {
             JsonObject city = null;
             try {
                 String[] lonLat = parts[2].split(",");
-                city = SkyFeedHandler.nearest(data, Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1]));
+                city = SkyFeedHandler.nearest(Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1]));
             } catch (RuntimeException e) {
                 city = null;
             }

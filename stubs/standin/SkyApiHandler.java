@@ -58,7 +58,7 @@ public class SkyApiHandler implements HttpHandler {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         JsonObject city;
         try {
-            city = SkyFeedHandler.nearest(SkyFeedHandler.data(), Double.parseDouble(request.get("longitude").getAsString()),
+            city = SkyFeedHandler.nearest(Double.parseDouble(request.get("longitude").getAsString()),
                     Double.parseDouble(request.get("latitude").getAsString()));
         } catch (RuntimeException e) {
             city = null;

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (not part of the app): answers for feed.skydata.example, the data feed
- * of the weather SDK (cn.com.dallanor), from skydata.json (cities.json, when present, gives the
- * cities' ids, names and coordinates):
+ * of the weather SDK (cn.com.dallanor), from skydata.json (cities.json gives the cities' ids, names
+ * and coordinates):
  *   /cwapidata/{lang}/{id}.html    one city's weather in the SDK's keys (t, c, l, f, i, k, w)
  *   /adisubdata/{lang}/{id}.html   its media {c, r, s, v}
  *   /cityclimate/{lang}/{id}.html  its monthly climate (month, average high and low, rain)
@@ -65,7 +65,7 @@ class SkyFeedHandler implements HttpHandler {
     }
 
     /** One city's weather in the SDK's keys; null for an unknown city or one without weather. */
-    static JsonObject weather(JsonObject data, String lang, String id) {
+    static JsonObject weather(JsonObject data, String lang, String id) throws IOException {
         JsonObject own = data.getAsJsonObject("weather").getAsJsonObject(id);
         JsonObject c = cityInfo(data, lang, id);
         if (own == null || c == null) {
@@ -99,7 +99,7 @@ class SkyFeedHandler implements HttpHandler {
         return answer;
     }
 
-    private static JsonObject media(JsonObject data, String lang, String id) {
+    private static JsonObject media(JsonObject data, String lang, String id) throws IOException {
         JsonObject own = data.getAsJsonObject("media").getAsJsonObject(id);
         JsonObject c = cityInfo(data, lang, id);
         if (own == null || c == null) {
@@ -110,7 +110,7 @@ class SkyFeedHandler implements HttpHandler {
         return answer;
     }
 
-    private static JsonObject climate(JsonObject data, String lang, String id) {
+    private static JsonObject climate(JsonObject data, String lang, String id) throws IOException {
         JsonArray rows = data.getAsJsonObject("climate").getAsJsonArray(id);
         JsonObject c = cityInfo(data, lang, id);
         if (rows == null || c == null) {
@@ -162,16 +162,21 @@ class SkyFeedHandler implements HttpHandler {
     }
 
     /** {c1 id, c3 name} in the language asked for; null for an unknown city. */
-    private static JsonObject cityInfo(JsonObject data, String lang, String id) {
-        JsonObject city = find(cities(data), id);
+    private static JsonObject cityInfo(JsonObject data, String lang, String id) throws IOException {
+        JsonObject city = null;
+        for (JsonElement element : cities()) {
+            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
+                city = element.getAsJsonObject();
+            }
+        }
         if (city == null) {
             return null;
         }
-        JsonObject own = find(data.getAsJsonArray("cities"), id);
+        JsonObject english = data.getAsJsonObject("name_en");
         JsonObject c = new JsonObject();
         c.addProperty("c1", id);
-        c.addProperty("c3", "en".equals(lang) && own != null && own.has("name_en")
-                ? own.get("name_en").getAsString() : city.get("name").getAsString());
+        c.addProperty("c3", "en".equals(lang) && english.has(id)
+                ? english.get(id).getAsString() : city.get("name").getAsString());
         return c;
     }
 
@@ -179,36 +184,16 @@ class SkyFeedHandler implements HttpHandler {
         return JsonParser.parseString(StandInServer.data("skydata.json")).getAsJsonObject();
     }
 
-    /** The cities with id, name, lat and lon: cities.json when it is there, else skydata.json's. */
-    static JsonArray cities(JsonObject data) {
-        try {
-            if (new File(StandInServer.DATA, "cities.json").exists()) {
-                JsonElement cities = JsonParser.parseString(StandInServer.data("cities.json"));
-                JsonArray list = cities.isJsonArray() ? cities.getAsJsonArray() : cities.getAsJsonObject().getAsJsonArray("cities");
-                if (list != null) {
-                    return list;
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return data.getAsJsonArray("cities");
-    }
-
-    private static JsonObject find(JsonArray cities, String id) {
-        for (JsonElement city : cities) {
-            if (id.equals(city.getAsJsonObject().get("id").getAsString())) {
-                return city.getAsJsonObject();
-            }
-        }
-        return null;
+    /** The cities with id, name, lat and lon (cities.json, shared with WeatherApiHandler). */
+    static JsonArray cities() throws IOException {
+        return JsonParser.parseString(StandInServer.data("cities.json")).getAsJsonArray();
     }
 
     /** The city nearest to the given coordinates. */
-    static JsonObject nearest(JsonObject data, double lon, double lat) {
+    static JsonObject nearest(double lon, double lat) throws IOException {
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
-        for (JsonElement element : cities(data)) {
+        for (JsonElement element : cities()) {
             JsonObject city = element.getAsJsonObject();
             double dLat = city.get("lat").getAsDouble() - lat;
             double dLon = (city.get("lon").getAsDouble() - lon) * Math.cos(Math.toRadians(lat));
