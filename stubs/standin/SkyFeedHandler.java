@@ -2,7 +2,8 @@
  * Part of the stand-in server (not part of the app): answers for feed.skydata.example, the data feed
  * of the weather SDK (cn.com.dallanor), from skydata.json (cities.json gives the cities' ids, names
  * and coordinates):
- *   /cwapidata/{lang}/{id}.html    one city's weather in the SDK's keys (t, c, l, f, i, k, w)
+ *   /cwapidata/{lang}/{id}.html    one city's weather in the SDK's keys (t, c, l, f, i, k, and w: its
+ *                                  warnings, the entries that PushMsgHandler serves)
  *   /adisubdata/{lang}/{id}.html   its media {c, r, s, v}
  *   /cityclimate/{lang}/{id}.html  its monthly climate (month, average high and low, rain)
  *   /adinews/{channel}/{n}.html    page n of the channel's news list, or the article whose id is n
@@ -95,7 +96,8 @@ class SkyFeedHandler implements HttpHandler {
         answer.add("f", f);
         answer.add("i", own.get("i"));
         answer.add("k", own.get("k"));
-        answer.add("w", new JsonArray());
+        JsonArray w = data.getAsJsonObject("warnings").getAsJsonArray(id);
+        answer.add("w", w == null ? new JsonArray() : w);
         return answer;
     }
 

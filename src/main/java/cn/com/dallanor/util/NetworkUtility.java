@@ -19,7 +19,7 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkUtility {
-	private static HttpClient httpClient;
+	private HttpClient httpClient;
     private String lengthn;
 	private static final int CONNECTION_TIMEOUT = 20000;
 	private static final int SO_TIMEOUT = 20000;

@@ -263,7 +263,8 @@ public class CityManagerActivity extends BaseActivity implements
 		Intent intent=new Intent();
 		intent.setAction("com.wellelor.weather");
 		// deleteIndexes receives the indexes of unchecked, kept rows. For example, with 4 cities
-		// and row 2 checked, the broadcast carries [0, 1, 3].
+		// and row 2 checked, the broadcast carries [0, 1, 3]. Each round sends only its own kept rows.
+		deleteIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < checkedStates.size(); i++) {
 			if (checkedStates.get(i)) {
 				dbUtil.delete(cities.get(i));

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
     /**
@@ -110,7 +111,8 @@ public class TimeUtil {
             return diff / 1000l / 60l + "分前";
         }
 
-        long count = sysTime / TIME_DAY - time / TIME_DAY;
+        TimeZone zone = TimeZone.getDefault();
+        long count = (sysTime + zone.getOffset(sysTime)) / TIME_DAY - (time + zone.getOffset(time)) / TIME_DAY;
         // 今天
         if (count == 0) {
             return diff / 1000l / 60l / 60l + "时前";

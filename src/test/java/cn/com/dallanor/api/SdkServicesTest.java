@@ -86,11 +86,15 @@ public class SdkServicesTest extends SdkTestBase {
         assertEquals("本周全国大部地区气温逐步回升，天气晴好，适宜户外踏青。", article.getString("text"));
     }
 
-    @Test
-    public void areaByCoordinatesFetchesAUserIdFirstAndKeepsA15DigitOne() throws Exception {
-        // no intact id known: neither in the cache nor in the file on external storage
+    /** No intact id known: neither in the cache nor in the file on external storage. */
+    private void forgetUserId() {
         context.getSharedPreferences("cache.local", Context.MODE_PRIVATE).edit().putString("user_id", "12345").commit();
         new File(Environment.getExternalStorageDirectory(), "weather/init.properties").delete();
+    }
+
+    @Test
+    public void areaByCoordinatesFetchesAUserIdFirstAndKeepsA15DigitOne() throws Exception {
+        forgetUserId();
         JSONObject area = geo("116.30", "39.96").getJSONObject("data");
         assertEquals("101010200 海淀", area.getString("areaId") + " " + area.getString("nameZh"));
         await(() -> UserIdUtil.getUserId(context).length() == 15);
@@ -101,6 +105,16 @@ public class SdkServicesTest extends SdkTestBase {
         assertEquals("101280101", geo("113.3", "23.1").getJSONObject("data").getString("areaId"));
         assertEquals(userId, UserIdUtil.getUserId(context));
         assertEquals(issued, api.userIds().size());
+    }
+
+    @Test
+    public void userIdAndAreaRequestsAtOnceBothSucceed() throws Exception {
+        for (int round = 0; round < 30; round++) {
+            forgetUserId();
+            assertEquals("101010200", geo("116.30", "39.96").getJSONObject("data").getString("areaId"));
+            await(() -> UserIdUtil.getUserId(context).length() == 15);
+            assertEquals(15, UserIdUtil.getUserId(context).length());
+        }
     }
 
     @Test

@@ -57,6 +57,8 @@ public class WeatherSdkTest extends SdkTestBase {
         assertEquals("08:00", w.getFactTime());
         assertEquals("晴", WeatherParseUtil.parseWeather(w.getWeatherFactInfo().getString("l5"), ZH_CN));
         assertEquals(7, w.getWeatherForecastInfo(0).length());
+        assertEquals(2, w.getWarningInfo().length());
+        assertEquals("北京市气象台发布大风蓝色预警信号", w.getWarningInfo().getJSONObject(0).getString("title"));
         JSONObject day2 = w.getWeatherForecastInfo(2).getJSONObject(0);
         assertEquals("-2|8", day2.getString("fc") + "|" + day2.getString("fd"));
         // i: co "2|3|3" ... ct "3|3|4", names and levels from assets/weather_inf.mp3

@@ -141,5 +141,14 @@ public class CityManagerActivityTest {
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("com.wellelor.weather", broadcast.getAction());
         assertEquals(Arrays.asList(0, 1, 3), broadcast.getIntegerArrayListExtra("index"));
+
+        // a second round in the same visit broadcasts only its own kept rows
+        manager.findViewById(R.id.delete).performClick();
+        list(manager).performItemClick(null, 2, 2);
+        manager.findViewById(R.id.delete_ok).performClick();
+        assertEquals(Arrays.asList("北京", "海淀"), rows(list(manager)));
+        assertEquals(2, db.getCount());
+        sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(Arrays.asList(0, 1), sent.get(sent.size() - 1).getIntegerArrayListExtra("index"));
     }
 }

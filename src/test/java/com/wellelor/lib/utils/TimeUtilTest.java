@@ -53,4 +53,13 @@ public class TimeUtilTest {
         assertEquals("2019年03月01日 08:00", TimeUtil.getTimeRemain(at("2019-03-01 08:00:00") / 1000));
         assertEquals("", TimeUtil.getTimeRemain("soon"));
     }
+
+    @Test
+    public void daysAreCountedInTheDefaultTimeZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        SystemClock.setCurrentTimeMillis(at("2020-06-15 15:00:00"));
+        assertEquals("8时前", TimeUtil.getTimeRemain(at("2020-06-15 06:30:00") / 1000));
+        SystemClock.setCurrentTimeMillis(at("2020-06-15 07:00:00"));
+        assertEquals("昨天 20:00", TimeUtil.getTimeRemain(at("2020-06-14 20:00:00") / 1000));
+    }
 }
