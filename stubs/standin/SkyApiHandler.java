@@ -2,7 +2,7 @@
  * Part of the stand-in server (not part of the app): answers for api.skydata.example, the weather
  * SDK's (cn.com.dallanor) API. Request bodies arrive XOR'd (DecStr), answers go back XOR'd:
  *   POST /area/geo      {longitude, latitude, ...} -> {"status":"SUCCESS","data":{"areaId","nameZh"}}
- *                       of the nearest city ({"status":"FAIL"} without usable coordinates)
+ *                       of the nearest city ({"status":"FAIL"} without usable coordinates); kept (geos())
  *   POST /smartWeather  {"method":"uuid"} -> a new 15-digit user id, unique per call
  *   POST /app/log       an error report: kept in memory (reports()) -> {"status":"SUCCESS"}
  * Any other path or method is a 404.
@@ -26,6 +26,7 @@ public class SkyApiHandler implements HttpHandler {
     private final AtomicLong nextUserId = new AtomicLong(100000000000000L + System.currentTimeMillis());
     private final List<String> reports = new CopyOnWriteArrayList<String>();
     private final List<String> userIds = new CopyOnWriteArrayList<String>();
+    private final List<String> geos = new CopyOnWriteArrayList<String>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -37,6 +38,7 @@ public class SkyApiHandler implements HttpHandler {
         String body = SkyFeedHandler.unxor(StandInServer.read(exchange.getRequestBody()));
         String answer = null;
         if ("/area/geo".equals(path)) {
+            geos.add(body);
             answer = geo(body);
         } else if ("/smartWeather".equals(path)) {
             if ("uuid".equals(JsonParser.parseString(body).getAsJsonObject().get("method").getAsString())) {
@@ -79,6 +81,11 @@ public class SkyApiHandler implements HttpHandler {
     /** The error reports received (their JSON), oldest first. */
     public List<String> reports() {
         return new ArrayList<String>(reports);
+    }
+
+    /** The area requests received (their JSON), oldest first. */
+    public List<String> geos() {
+        return new ArrayList<String>(geos);
     }
 
     /** The user ids handed out, oldest first. */

@@ -41,14 +41,15 @@ public abstract class GeoAreaAsyncTask {
 	 * @param pushAdd 推送设置
 	 */
 	public void execute(final String longitude, final String latitude, final JSONArray bookedCityId, final String pushAdd){
-		if (CommonUtil.isEmpty(UserIdUtil.getUserId(context))) {
-			new UserIdAsyncTask(context).execute();
-		}
+		final Thread userIdThread = CommonUtil.isEmpty(UserIdUtil.getUserId(context)) ? new UserIdAsyncTask(context).execute() : null;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
+					if (userIdThread != null) {
+						userIdThread.join();
+					}
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("longitude", longitude);
 					jsonObject.put("latitude", latitude);
@@ -59,7 +60,7 @@ public abstract class GeoAreaAsyncTask {
 					NetworkUtility util = new NetworkUtility();
 					String urlApi = "http://api.skydata.example/area/geo";
 					returnStr = util.post(urlApi, jsonObject.toString(), false, true, true, false);
-				} catch (JSONException e) {
+				} catch (JSONException | InterruptedException e) {
 					returnStr = "error";
 				}
 				handler.post(runnable);

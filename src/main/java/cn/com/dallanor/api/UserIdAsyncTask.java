@@ -17,7 +17,7 @@ class UserIdAsyncTask {
 		this.context = context;
 	}
 	
-	public void execute(){
+	public Thread execute(){
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -37,6 +37,7 @@ class UserIdAsyncTask {
 			}
 		});
 		thread.start();
+		return thread;
 	}
 
 }

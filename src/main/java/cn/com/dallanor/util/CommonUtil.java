@@ -113,7 +113,7 @@ public class CommonUtil {
 
 		try {
 
-			float coord = Float.parseFloat(arg);
+			double coord = Double.parseDouble(arg);
 
 			newCoord = String.format("%.7f", coord);
 

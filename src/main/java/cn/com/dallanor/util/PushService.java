@@ -50,7 +50,9 @@ public class PushService extends Service {
         @Override
         public void run() {
             // call listener here
-            ListenerManager.getRecvListener().processMessage(msg);
+            if (ListenerManager.getRecvListener() != null) {
+                ListenerManager.getRecvListener().processMessage(msg);
+            }
         }
     }
 

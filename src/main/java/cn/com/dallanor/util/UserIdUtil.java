@@ -71,11 +71,9 @@ public class UserIdUtil {
         }
 
         Properties properties = new Properties();
-        try {
-            OutputStream out = new FileOutputStream(sdPath + USER_SD_FILE_PATH + USER_SD_FILE_NAME);
+        try (OutputStream out = new FileOutputStream(sdPath + USER_SD_FILE_PATH + USER_SD_FILE_NAME)) {
             properties.setProperty(USER_ID, userId);
             properties.store(out, "");
-            out.close();
         } catch (Exception e) {
         }
     }

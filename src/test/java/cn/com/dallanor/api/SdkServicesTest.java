@@ -95,11 +95,14 @@ public class SdkServicesTest extends SdkTestBase {
     @Test
     public void areaByCoordinatesFetchesAUserIdFirstAndKeepsA15DigitOne() throws Exception {
         forgetUserId();
+        int asked = api.geos().size();
         JSONObject area = geo("116.30", "39.96").getJSONObject("data");
         assertEquals("101010200 海淀", area.getString("areaId") + " " + area.getString("nameZh"));
         await(() -> UserIdUtil.getUserId(context).length() == 15);
         String userId = UserIdUtil.getUserId(context);
         assertEquals(api.userIds().get(api.userIds().size() - 1), userId);
+        // the area request waited for the fetch and carries its id
+        assertEquals(userId, new JSONObject(api.geos().get(asked)).getString("userId"));
 
         int issued = api.userIds().size();
         assertEquals("101280101", geo("113.3", "23.1").getJSONObject("data").getString("areaId"));
