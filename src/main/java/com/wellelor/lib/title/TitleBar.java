@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.wellelor.lib.ResourceIds;
 import com.wellelor.lib.beans.MenuBean;
-import com.wellelor.lib.utils.DensityUtils;
 
 /**
  * 公用标题栏控件类
@@ -112,7 +111,7 @@ public class TitleBar {
         View menuView = LayoutInflater.from(activity).inflate(ResourceIds.LayoutIds.title_bar_item, null);
         //设置Menu的LayoutParams,居中
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                DensityUtils.dp2px(activity, activity.getResources().getDimension(ResourceIds.DimenIds.title_height)));
+                activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.title_height));
         params.gravity = Gravity.CENTER;
         menuView.setLayoutParams(params);
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,5 +65,15 @@ public class TitleBarTest {
         menus.getChildAt(0).performClick();
         menus.getChildAt(1).performLongClick();
         assertEquals(Arrays.asList("click 1", "click 0", "long 1"), calls);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void menuItemsAreAsHighAsTheBarOnADenseScreen() {
+        TitleBar bar = new TitleBar(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setMenus(new MenuBean());
+        ViewGroup menus = (ViewGroup) bar.getView().findViewById(ResourceIds.ViewIds.title_bar);
+        assertEquals(96, bar.getView().getLayoutParams().height);
+        assertEquals(96, menus.getChildAt(0).getLayoutParams().height);
     }
 }
