@@ -49,7 +49,8 @@ public class UpdateDialogActivity extends Activity {
         dialog.setListener(new DialogListeners.UpdateDialogListener() {
             @Override
             public void onConfirm(View view) {
-                if (isApkDownloaded()){// 如果已经存在升级包
+                if (isApkDownloaded() && getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE)
+                        .getInt("apk_code", 0) == versionBean.getCode()){// 如果已经存在该版本的升级包
                     Log.i("update_debug", "已存在");
                     Util.installApk(Environment.getExternalStorageDirectory() + File.separator + "BaoYi"+ File.separator+getApkName(), UpdateDialogActivity.this);
                 }else {

@@ -108,14 +108,21 @@ public class UpdateCheckerTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** An APK of the given version, downloaded earlier and stored as the last download. */
+    private static File storeApk(Activity activity, int code) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "BaoYi");
+        dir.mkdirs();
+        File apk = new File(dir, "天气_" + code + ".apk");
+        apk.createNewFile();
+        activity.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).edit().putString("apk_name", apk.getName())
+                .putInt("apk_code", code).commit();
+        return apk;
+    }
+
     @Test
     public void confirmInstallsDownloadedApk() throws Exception {
         UpdateDialogActivity activity = openDialog();
-        File dir = new File(Environment.getExternalStorageDirectory(), "BaoYi");
-        dir.mkdirs();
-        File apk = new File(dir, "天气_1.apk");
-        apk.createNewFile();
-        activity.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).edit().putString("apk_name", apk.getName()).commit();
+        File apk = storeApk(activity, 2);
 
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.dialog_base_confirm).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -161,6 +168,18 @@ public class UpdateCheckerTest {
     }
 
     @Test
+    @Config(shadows = LegacyStorageRequest.class)
+    public void confirmWithAnOlderApkStoredDownloadsTheNewVersion() throws Exception {
+        UpdateDialogActivity activity = openDialog();
+        storeApk(activity, 1);
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.dialog_base_confirm).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(2, activity.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).getInt("apk_code", 0));
+    }
+
+    @Test
     public void cancelOrDismissCloses() throws Exception {
         UpdateDialogActivity activity = openDialog();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.dialog_base_cancel).performClick();
@@ -178,6 +197,8 @@ public class UpdateCheckerTest {
         assertNull(checkUpdate());
         info.versionCode = 1;
         info.applicationInfo.metaData.putString("baoyi_product_key", "nosuchproduct");
+        assertNull(checkUpdate());
+        info.applicationInfo.metaData = null;
         assertNull(checkUpdate());
     }
 

@@ -48,12 +48,13 @@ public class DownloadHelper {
         context.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).edit().putLong("download_id", downId).commit();
     }
     /**
-     * 保存下载的文件名字
+     * 保存下载的文件名字及其版本号
      */
     public void saveApkName(String fileNameTemp) {
         if (!TextUtils.isEmpty(fileNameTemp)){
             Log.i("update_debug","保存的文件名的 = "+fileNameTemp);
-            context.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).edit().putString("apk_name",fileNameTemp).commit();
+            context.getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE).edit().putString("apk_name",fileNameTemp)
+                    .putInt("apk_code", versionBean.getCode()).commit();
         }
 
     }
