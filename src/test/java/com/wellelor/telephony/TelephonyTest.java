@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -97,6 +99,36 @@ public class TelephonyTest {
 
 	private ShadowSmsManager sms() {
 		return shadowOf(SmsManager.getDefault());
+	}
+
+	/** Stand-in for the makers' "phone_msim" (per slot) and "phone2" (slot 1 only) services. */
+	public static class SimService {
+		public int getSimState(int slot) {
+			return slot == 0 ? TelephonyManager.SIM_STATE_READY : getSimState();
+		}
+
+		public int getSimState() {
+			return TelephonyManager.SIM_STATE_ABSENT;
+		}
+
+		public String getDeviceId() {
+			return null;
+		}
+	}
+
+	private void simServices() {
+		ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+		context.setSystemService("phone_msim", new SimService());
+		context.setSystemService("phone2", new SimService());
+	}
+
+	private static class SignalCount extends PhoneStateListener {
+		int signals;
+
+		@Override
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+			signals++;
+		}
 	}
 
 	// Job 27: slot 0's device id always, slot 1's only while the backend is dual SIM.
@@ -262,5 +294,64 @@ public class TelephonyTest {
 				? TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_RINGING, null);
 		assertEquals(0, (int) sims.get(0));
 		assertEquals(1, (int) sims.get(1));
+	}
+
+	// An empty slot (SIM_STATE_ABSENT) is not enabled on any backend that reads per-slot states.
+	@Test
+	public void absentSimIsNotEnabled() {
+		simServices();
+		tm.setSimState(0, TelephonyManager.SIM_STATE_READY);
+		tm.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+		String[][] devices = { { "Redmi Note 2", "ranchu" }, { "MI-4C", "ranchu" }, { "SCL-AL00", "ranchu" },
+				{ "NEM-UL10", "ranchu" }, { "Lenovo K31-T3", "ranchu" }, { "Lenovo K50-T5", "ranchu" },
+				{ "ZTE N928DT", "ranchu" }, { "HUAWEI Y300-0000", "ranchu" }, { "GT-S7572", "ranchu" },
+				{ "GT-I9502", "ranchu" }, { "Pixel", "mt6752" }, { "Pixel", "mt6735" } };
+		for (String[] device : devices) {
+			ShadowBuild.setModel(device[0]);
+			ShadowBuild.setHardware(device[1]);
+			BoyTelephony phone = TelephonyFactory.getBoyTelephony(app);
+			String name = phone.getClass().getSimpleName();
+			assertTrue(name, phone.isSimEnabled(0));
+			assertFalse(name, phone.isSimEnabled(1));
+			assertFalse(name, phone.isDualSimPhone());
+		}
+	}
+
+	// LISTEN_NONE on one slot unlistens that slot's listener at once; clearing again does not throw.
+	@Test
+	public void listenNoneStopsTheClearedSlot() {
+		String[][] devices = { { "MI-4C", "ranchu" }, { "MI 4S", "ranchu" }, { "MI 5", "ranchu" },
+				{ "Redmi Note 2", "ranchu" }, { "SCL-AL00", "ranchu" }, { "NEM-UL10", "ranchu" },
+				{ "ZTE N928DT", "ranchu" }, { "Pixel", "mt6735" } };
+		for (String[] device : devices) {
+			ShadowBuild.setModel(device[0]);
+			ShadowBuild.setHardware(device[1]);
+			BoyTelephony phone = TelephonyFactory.getBoyTelephony(app);
+			String name = phone.getClass().getSimpleName();
+			SignalCount sim1 = new SignalCount();
+			SignalCount sim2 = new SignalCount();
+			phone.listenPhoneState(sim1, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, 0);
+			phone.listenPhoneState(sim2, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, 1);
+			sim1.signals = sim2.signals = 0;
+			phone.listenPhoneState(sim1, PhoneStateListener.LISTEN_NONE, 0);
+			tm.setSignalStrength(new SignalStrength());
+			phone.listenPhoneState(sim2, PhoneStateListener.LISTEN_NONE, 1);
+			phone.listenPhoneState(sim2, PhoneStateListener.LISTEN_NONE, 1);
+			tm.setSignalStrength(new SignalStrength());
+			assertEquals(name, 0, sim1.signals);
+			assertEquals(name, 1, sim2.signals);
+		}
+	}
+
+	// Samsung: slot 0 listens on the primary manager; a null device id from the second service is null.
+	@Test
+	public void samsungSlots() {
+		simServices();
+		ShadowBuild.setModel("GT-S7572");
+		PhoneStateListener listener = new PhoneStateListener();
+		TelephonyFactory.getBoyTelephony(app).listenPhoneState(listener, PhoneStateListener.LISTEN_CALL_STATE, 0);
+		assertSame(listener, tm.getListener());
+		ShadowBuild.setModel("GT-I9502");
+		assertNull(TelephonyFactory.getBoyTelephony(app).getDeviceId(1));
 	}
 }

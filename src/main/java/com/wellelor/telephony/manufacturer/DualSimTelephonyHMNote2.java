@@ -85,7 +85,7 @@ public class DualSimTelephonyHMNote2 extends DualSimTelephony {
     @Override
     public boolean isSimEnabled(int slotId) {
         int simState = reflexInt(mNativeTelMgr, "getSimState", slotId);
-        return simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
+        return simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
@@ -152,15 +152,14 @@ public class DualSimTelephonyHMNote2 extends DualSimTelephony {
             } else {
                 mPhoneStateListenerSim2 = null;
             }
+            // The listener passed in this call is detached at once, whatever the other slot holds.
+            mNativeTelMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             if (mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
                 // The receiver may only be unregistered while it is registered
                 if (mHasAddedBroadcast) {
                     mHasAddedBroadcast = false;
                     mContext.unregisterReceiver(mPhoneStateReceiver);
                 }
-                // This is reached only once both listeners are null. Only the listener passed in
-                // this call is detached.
-                mNativeTelMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }

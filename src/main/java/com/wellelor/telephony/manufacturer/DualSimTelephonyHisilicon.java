@@ -57,8 +57,7 @@ public class DualSimTelephonyHisilicon extends DualSimTelephony {
 	@Override
 	public boolean isSimEnabled(int slotId) {
 		int simState = reflexInt(mLocalTelephonyManager, "getSimState", slotId);
-		return simState == TelephonyManager.SIM_STATE_ABSENT
-				|| simState == TelephonyManager.SIM_STATE_READY;
+		return simState == TelephonyManager.SIM_STATE_READY;
 	}
 
 	@Override

@@ -82,12 +82,12 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
     }
 
     /**
-     * Takes the slot index, not a subscription id; only states 1 and 5 count as enabled.
+     * Takes the slot index, not a subscription id; only state 5 (ready) counts as enabled.
      */
     @Override
     public boolean isSimEnabled(int serial) {
         int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
-        return state == 1 || state == 5;
+        return state == 5;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
 
     /**
      * Non-zero events store the listener for the slot (any serial but 0 means slot 2) and register
-     * the receiver on first use. Zero clears the slot; once both slots are empty it unregisters
-     * and stops native listening.
+     * the receiver on first use. Zero clears the slot and stops native listening for the given
+     * listener; once both slots are empty it unregisters the receiver.
      */
     @Override
     public void listenPhoneState(PhoneStateListener listener, int events, int serial) {
@@ -165,6 +165,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             } else {
                 this.mPhoneStateListenerSim2 = null;
             }
+            this.mNativeTelMgr.listen(listener, 0);
             if (this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
                 this.mHasAddedBroadcast = false;
                 // unregisterReceiver throws when the receiver is not registered; here that is
@@ -174,7 +175,6 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.mNativeTelMgr.listen(listener, 0);
             }
         }
     }

@@ -85,12 +85,12 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
     }
 
     /**
-     * Takes the slot index, not a subscription id; only states 1 and 5 count as enabled.
+     * Takes the slot index, not a subscription id; only state 5 (ready) counts as enabled.
      */
     @Override
     public boolean isSimEnabled(int serial) {
         int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
-        return state == 1 || state == 5;
+        return state == 5;
     }
 
     @Override
@@ -167,11 +167,11 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             } else {
                 this.mPhoneStateListenerSim2 = null;
             }
-            // Unregisters and stops native listening only when both slots are empty.
-            if (this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
+            this.mNativeTelMgr.listen(callback, 0);
+            // Unregisters the receiver only when it is registered and both slots are empty.
+            if (this.mHasAddedBroadcast && this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
                 this.mHasAddedBroadcast = false;
                 this.mContext.unregisterReceiver(this.mPhoneStateReceiver);
-                this.mNativeTelMgr.listen(callback, 0);
             }
         }
     }

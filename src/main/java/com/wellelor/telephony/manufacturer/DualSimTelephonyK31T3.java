@@ -47,9 +47,8 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 	@Override
 	public boolean isSimEnabled(int simId) {
 		int simState = getSimState(simId);
-		// State 1 or SIM_STATE_READY counts as enabled, and every other value counts as disabled.
-		if (simState == 1
-				|| simState == TelephonyManager.SIM_STATE_READY) {
+		// Only SIM_STATE_READY counts as enabled, and every other value counts as disabled.
+		if (simState == TelephonyManager.SIM_STATE_READY) {
 			return true;
 		}
 

@@ -91,8 +91,7 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
 
     @Override
     public boolean isDualSimPhone() {
-        // Both slots must pass isSimEnabled. Because that test also accepts an absent SIM, two
-        // empty slots also return true.
+        // Both slots must pass isSimEnabled, so an absent SIM in either slot gives false.
         if (isSimEnabled(0) && isSimEnabled(1)) {
             return true;
         }
@@ -102,10 +101,10 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
 
     @Override
     public boolean isSimEnabled(int slotId) {
-        // Both SIM_STATE_ABSENT and SIM_STATE_READY count as enabled. Every other state, such as a
-        // locked SIM, counts as not enabled.
+        // Only SIM_STATE_READY counts as enabled. Every other state, such as an absent or locked
+        // SIM, counts as not enabled.
         int state = reflexInt(mNativeTelMgr, "getSimState", slotId);
-        boolean isSimEnabled = (state == TelephonyManager.SIM_STATE_ABSENT || state == TelephonyManager.SIM_STATE_READY);
+        boolean isSimEnabled = (state == TelephonyManager.SIM_STATE_READY);
 
         return isSimEnabled;
     }
@@ -175,9 +174,10 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
             } else {
                 mPhoneStateListenerSim2 = null;
             }
+            mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 
-            // The receiver is unregistered only once both slots are cleared, and a failed
-            // unregister is caught. LISTEN_NONE is applied to the listener given in this call.
+            // LISTEN_NONE is applied at once to the listener given in this call. The receiver is
+            // unregistered only once both slots are cleared, and a failed unregister is caught.
             if (mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
                 mHasAddedBroadcast = false;
 
@@ -186,8 +186,6 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }

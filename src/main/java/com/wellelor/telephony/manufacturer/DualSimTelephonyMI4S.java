@@ -165,15 +165,13 @@ public class DualSimTelephonyMI4S extends DualSimTelephony {
             } else {
                 mPhoneStateListenerSim2 = null;
             }
+            mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
-            // registered. So LISTEN_NONE that leaves both listeners null must follow an earlier
-            // registering call.
-            if (mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
+            // registered, so the flag keeps it paired with the registering call.
+            if (mHasAddedBroadcast && mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
                 mHasAddedBroadcast = false;
                 mContext.unregisterReceiver(mPhoneStateReceiver);
-
-                mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }

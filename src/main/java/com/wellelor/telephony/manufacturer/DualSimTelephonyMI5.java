@@ -145,13 +145,13 @@ public class DualSimTelephonyMI5 extends DualSimTelephony {
 			} else {
 				mPhoneStateListenerSim2 = null;
 			}
+			mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 			// The receiver is unregistered only after both slots are cleared. The flag keeps
 			// register and unregister paired, since unregistering a receiver that is not
 			// registered throws.
 			if (mHasAddedBroadcast && mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
 				mHasAddedBroadcast = false;
 				mContext.unregisterReceiver(mPhoneStateReceiver);
-				mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 		} else {
 			if (simId == 0) {

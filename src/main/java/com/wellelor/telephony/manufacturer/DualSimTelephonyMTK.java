@@ -48,10 +48,9 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 	
 	@Override
 	public boolean isSimEnabled(int simId){
-		// Both ABSENT and READY count as enabled; locked or unknown states do not.
+		// Only READY counts as enabled; absent, locked or unknown states do not.
 		int st = reflexInt(mLocalTelephonyManager, "getSimStateGemini", simId);
-		return st == TelephonyManager.SIM_STATE_ABSENT
-				|| st == TelephonyManager.SIM_STATE_READY;
+		return st == TelephonyManager.SIM_STATE_READY;
 	}
 
 	@Override

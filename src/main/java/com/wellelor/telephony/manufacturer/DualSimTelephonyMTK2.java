@@ -34,10 +34,9 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 	
 	@Override
 	public boolean isSimEnabled(int simId) {
-		// Both ABSENT and READY count as enabled.
+		// Only READY counts as enabled.
 		int st = getSimState(simId);
-		return st == TelephonyManager.SIM_STATE_ABSENT
-				|| st == TelephonyManager.SIM_STATE_READY;
+		return st == TelephonyManager.SIM_STATE_READY;
 	}
 
 	@Override

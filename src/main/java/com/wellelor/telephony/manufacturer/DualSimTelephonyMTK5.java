@@ -90,8 +90,7 @@ public class DualSimTelephonyMTK5 extends DualSimTelephony {
 	@Override
 	public boolean isSimEnabled(int simId) {
 		int simState = reflexInt(mNativeTelMgr, "getSimState", simId);
-		return (simState == TelephonyManager.SIM_STATE_ABSENT)
-				|| (simState == TelephonyManager.SIM_STATE_READY);
+		return (simState == TelephonyManager.SIM_STATE_READY);
 	}
 
 	@Override
@@ -149,14 +148,15 @@ public class DualSimTelephonyMTK5 extends DualSimTelephony {
 	public void listenPhoneState(PhoneStateListener listener, int state,
 			int simId) {
 
-		// LISTEN_NONE clears only the given slot, and any simId other than 0 counts as the second
-		// SIM. The receiver stays registered until both slots are cleared.
+		// LISTEN_NONE clears only the given slot and its listener, and any simId other than 0
+		// counts as the second SIM. The receiver stays registered until both slots are cleared.
 		if (state == PhoneStateListener.LISTEN_NONE) {
 			if (simId == 0) {
 				mPhoneStateListenerSim1 = null;
 			} else {
 				mPhoneStateListenerSim2 = null;
 			}
+			mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 			if (mPhoneStateListenerSim1 == null
 					&& mPhoneStateListenerSim2 == null) {
 				// The flag keeps registration and unregistration paired, because unregistering a
@@ -165,7 +165,6 @@ public class DualSimTelephonyMTK5 extends DualSimTelephony {
 					mHasAddedBroadcast = false;
 					mContext.unregisterReceiver(mPhoneStateReceiver);
 				}
-				mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 		} else {
 			if (simId == 0) {

@@ -43,8 +43,7 @@ public class DualSimTelephonyMarvell extends DualSimTelephony {
 	public boolean isSimEnabled(int simId) {
 		int simState = reflexInt(mLocalTelephonyManager, "getSimStateDs",
 				simId);
-		return (simState == TelephonyManager.SIM_STATE_ABSENT)
-				|| (simState == TelephonyManager.SIM_STATE_READY);
+		return (simState == TelephonyManager.SIM_STATE_READY);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class DualSimTelephonyQaulcomn extends DualSimTelephony {
 	@Override
 	public boolean isSimEnabled(int simId) {
 		int simState = reflexInt(mLocalTelephonyManager, "getSimState", simId);
-		return simState == TelephonyManager.SIM_STATE_ABSENT
-				|| simState == TelephonyManager.SIM_STATE_READY;
+		return simState == TelephonyManager.SIM_STATE_READY;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
    public boolean isSimEnabled(int simId) {
       boolean enabled = false;
       int simState = reflexInt(mLocalTelephonyManager, "getSimState", simId);
-      // Only states 1 and 5 count as enabled. Every other value gives false.
-      if (simState == 1 || simState == 5) {
+      // Only state 5 (ready) counts as enabled. Every other value gives false.
+      if (simState == 5) {
          enabled = true;
       }
       return enabled;
@@ -104,11 +104,11 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
    @Override
    public void listenPhoneState(PhoneStateListener listener, int flags, int simId) {
       try {
-         // simId is not used here: the listener is always registered on the object returned by the
-         // static getSecondary. Reflection failures are only printed, and the listener then stays
-         // unregistered.
+         // Slot 0 is registered on the default manager and any other slot on the object returned
+         // by the static getSecondary. Reflection failures are only printed, and the listener then
+         // stays unregistered.
          Class cls = Class.forName("android.telephony.TelephonyManager");
-         Object telMgr = cls.getDeclaredMethod("getSecondary", 
+         Object telMgr = simId == 0 ? mTelManager : cls.getDeclaredMethod("getSecondary", 
                (Class[])null).invoke(null, (Object[])null);
          cls.getDeclaredMethod("listen", PhoneStateListener.class, 
                int.class).invoke(telMgr, new Object[] { listener, new Integer(

@@ -48,7 +48,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
       if (simId == 1)
          simState = reflexInt("getSimState");
       boolean enabled = false;
-      if ((simState == 1) || (simState == 5))
+      if (simState == 5)
          enabled = true;
       
       return enabled;
@@ -162,15 +162,15 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
    }
 
    /**
-    * Invokes a no-argument method declared directly on the second service's class. Returns "" when
-    * the service is missing and null when reflection fails.
+    * Invokes a no-argument String method declared directly on the second service's class. Returns
+    * "" when the service is missing, and null when reflection fails or the method returns null.
     */
    private String reflexString(String func) {
       if (mLocalTelephonyManager2 == null)
          return "";
       try {
          Class cls = mLocalTelephonyManager2.getClass();
-         return cls.getDeclaredMethod(func).invoke(mLocalTelephonyManager2).toString();
+         return (String) cls.getDeclaredMethod(func).invoke(mLocalTelephonyManager2);
       } catch (IllegalArgumentException e) {
          e.printStackTrace();
       } catch (IllegalAccessException e) {

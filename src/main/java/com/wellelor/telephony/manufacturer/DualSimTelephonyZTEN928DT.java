@@ -48,8 +48,7 @@ public class DualSimTelephonyZTEN928DT extends DualSimTelephony {
     @Override
     public boolean isSimEnabled(final int simId) {
         int simState = reflexInt(mNativeTelMgr,"getSimState", simId);
-        return simState == TelephonyManager.SIM_STATE_READY
-                || simState == TelephonyManager.SIM_STATE_ABSENT;
+        return simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
@@ -141,10 +140,10 @@ public class DualSimTelephonyZTEN928DT extends DualSimTelephony {
             } else {
                 mPhoneStateListenerSim2 = null;
             }
-            if (mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
+            mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
+            if (mHasAddedBroadcast && mPhoneStateListenerSim1 == null && mPhoneStateListenerSim2 == null) {
                 mHasAddedBroadcast = false;
                 mContext.unregisterReceiver(mPhoneStateReceiver);
-                mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
