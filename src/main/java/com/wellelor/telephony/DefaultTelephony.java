@@ -93,7 +93,7 @@ public class DefaultTelephony implements BoyTelephony {
 		// The whole original text, not the divided parts, is saved once after all parts are handed
 		// to SmsManager.
 		SMSUtils.saveMessage(mContext, destAddress, text);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class DefaultTelephony implements BoyTelephony {
 			// sendSMS.
 			SMSUtils.saveMessage(mContext, destAddress, text);
 		}
-		return false;
+		return true;
 	}
 
 	@Override

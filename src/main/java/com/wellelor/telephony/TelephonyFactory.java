@@ -1,6 +1,5 @@
 package com.wellelor.telephony;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,12 +30,12 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
- * Suppresses the lint warning for the toLowerCase() calls below, which use the default locale;
- * model and hardware strings are matched against lowercase ASCII literals.
+ * Model and hardware strings are lowercased in English, whatever the device's locale, and matched
+ * against lowercase ASCII literals.
  */
-@SuppressLint("DefaultLocale")
 public class TelephonyFactory {
 
     private final static String HARDWARE = "Hardware";
@@ -86,7 +85,7 @@ public class TelephonyFactory {
 
         // The model list below uses exact lowercase matches, so "GT-S7572" matches but "GT-S7572
         // Duos" does not.
-        model = model.toLowerCase();
+        model = model.toLowerCase(Locale.ENGLISH);
         if (model.equals("sch-i939i")) {
             return new DualSimTelephonySumsung2(context);
         } else if (model.equals("sch-p709")) {
@@ -209,13 +208,13 @@ public class TelephonyFactory {
         try {
             // Build.HARDWARE is tried first; /proc/cpuinfo is read only if none of these names
             // match.
-            String hardware = Build.HARDWARE.toLowerCase();
+            String hardware = Build.HARDWARE.toLowerCase(Locale.ENGLISH);
             if (hardware.contains("pxa1088")) {
                 return MARVELL;
             } else if (hardware.contains("mt6752")) {
                 return MTK2;
             } else if (hardware.contains("mt")) {
-                if (("mt6589").contains(Build.HARDWARE.toLowerCase())) {
+                if (hardware.contains("mt6589")) {
                     mIs6589x = true;
                 }
                 return MTK;
@@ -238,16 +237,16 @@ public class TelephonyFactory {
                     // The Qualcomm names are tested before the broad, case-sensitive "MT"
                     // substring, so a line matching both is reported as Qualcomm.
                     if (text.contains(QAULCOMN_CPU_NAME) || text.contains("MSM8625Q") || text.contains("QCT")
-                            || text.toLowerCase().contains("qualcomm")) {
+                            || text.toLowerCase(Locale.ENGLISH).contains("qualcomm")) {
                         return QAULCOMN;
                     } else if (text.contains(MTK_CPU_NAME)) {
-                        if (text.toLowerCase().contains("mt6589")) {
+                        if (text.toLowerCase(Locale.ENGLISH).contains("mt6589")) {
                             mIs6589x = true;
                         }
                         return MTK;
-                    } else if (text.toLowerCase().contains("leadcore innopower")) {
+                    } else if (text.toLowerCase(Locale.ENGLISH).contains("leadcore innopower")) {
                         return LEADCORE;
-                    } else if (text.toLowerCase().contains("k3v2oem1")) {
+                    } else if (text.toLowerCase(Locale.ENGLISH).contains("k3v2oem1")) {
                         return HISILICON;
                     }
                 }

@@ -112,15 +112,20 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 
 	@Override
 	public void listenPhoneState(PhoneStateListener listener, int events, int simId) {
-		// simId is not used here. A new PHONE_STATE receiver registration happens on every call.
+		// simId is not used here. The PHONE_STATE receiver is registered on the first call only.
 		if (mNativeTelMgr != null) {
 			mNativeTelMgr.listen(listener, events);
 		}
         
-		IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
-		mContext.registerReceiver(mPhoneStateReceiver, filter, null, null);	
+		if (!mHasAddedBroadcast) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.PHONE_STATE");
+			mContext.registerReceiver(mPhoneStateReceiver, filter, null, null);
+			mHasAddedBroadcast = true;
+		}
 	}
+
+	private boolean mHasAddedBroadcast = false;
 
 	private BroadcastReceiver mPhoneStateReceiver = new BroadcastReceiver() {
 

@@ -3,6 +3,7 @@ package com.wellelor.telephony.reflex;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
@@ -32,6 +33,10 @@ public class TelephonyTools implements BoyTelephony {
 
 	private void getTelephonyManagee() {
 		try {			
+			// The dialer's code runs in this process, so it is loaded only when signed like this app.
+			if (mContext.getPackageManager().checkSignatures(mContext.getPackageName(), BOY_TELEPHONE_PACKAGE) != PackageManager.SIGNATURE_MATCH) {
+				return;
+			}
 			Intent intent = new Intent(BOY_TELEPHONE_ACTION, null);
 			intent.setPackage(BOY_TELEPHONE_PACKAGE);
 			List<ResolveInfo> list = mContext.getPackageManager().queryIntentActivities(intent, 0);
