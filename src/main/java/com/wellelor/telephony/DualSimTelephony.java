@@ -44,15 +44,14 @@ public class DualSimTelephony implements BoyTelephony {
 	}
 
 	/**
-	 * Calls a public methodName(int) on callObject and returns its result as text. A missing
-	 * method or one that throws yields an empty string. A null result throws NullPointerException,
-	 * which these catches do not handle.
+	 * Calls a public String methodName(int) on callObject and returns its result. A missing
+	 * method or one that throws yields an empty string, and a null result is returned as null.
 	 */
 	protected String reflexString(Object callObject, String methodName, int subId) {
 		try {
 			Method addMethod = callObject.getClass().getMethod(methodName, int.class);
 			Object result = addMethod.invoke(callObject, new Integer(subId));
-			String returnValue = result.toString();
+			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
 		} catch (NoSuchMethodException e) {
@@ -74,7 +73,7 @@ public class DualSimTelephony implements BoyTelephony {
 		try {
 			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
 			Object result = addMethod.invoke(callObject, new Long(subId));
-			String returnValue = result.toString();
+			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
 		} catch (NoSuchMethodException e) {
@@ -97,7 +96,7 @@ public class DualSimTelephony implements BoyTelephony {
 		try {
 			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
 			Object result = addMethod.invoke(callObject, new Long(subId));
-			String returnValue = result.toString();
+			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
 		} catch (NoSuchMethodException e) {

@@ -343,15 +343,18 @@ public class TelephonyTest {
 		}
 	}
 
-	// Samsung: slot 0 listens on the primary manager; a null device id from the second service is null.
+	// Samsung: slot 0 listens on the primary manager. An unknown device id comes back null, no crash.
 	@Test
-	public void samsungSlots() {
+	public void samsungSlotsAndUnknownDeviceId() {
 		simServices();
 		ShadowBuild.setModel("GT-S7572");
 		PhoneStateListener listener = new PhoneStateListener();
 		TelephonyFactory.getBoyTelephony(app).listenPhoneState(listener, PhoneStateListener.LISTEN_CALL_STATE, 0);
 		assertSame(listener, tm.getListener());
 		ShadowBuild.setModel("GT-I9502");
+		assertNull(TelephonyFactory.getBoyTelephony(app).getDeviceId(1));
+		ShadowBuild.setModel("Pixel");
+		ShadowBuild.setHardware("mt6735");
 		assertNull(TelephonyFactory.getBoyTelephony(app).getDeviceId(1));
 	}
 }
