@@ -16,17 +16,17 @@ public class BoyWeatherApplication extends Application {
 		try {
 			database = SQLiteDatabase.openOrCreateDatabase(getFilesDir()
 					.toString() + "/city.db", null);
-			// Throws once the table exists, which skips copyDB below, so the copy runs only when
-			// the table is first created.
+			// Throws once the table exists.
 			database.execSQL("create table city_id(name char, code char)");
-			DButil.copyDB(getBaseContext());
 		} catch (Exception e) {
-			// 表已存在时不再复制数据库
+			// 表已存在
 		} finally {
 			if (database != null) {
 				database.close();
 			}
 		}
+		// Every start, so a copy that failed is done again; copyDB skips an existing area.db.
+		DButil.copyDB(getBaseContext());
 
 		super.onCreate();
 	}

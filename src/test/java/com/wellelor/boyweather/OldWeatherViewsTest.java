@@ -215,4 +215,14 @@ public class OldWeatherViewsTest {
         layout.findViewById(R.id.txt_index_5).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void missingWeekLeavesDaysUnlabelledAndMissingWeatherinfoSetsNothing() throws Exception {
+        JsonParser parser = new JsonParser(context, db, handler);
+        parser.parser("{}");
+        assertNull(parser.getWeatherInfo());
+        parser.parser(weatherinfo("北京", "week"));
+        assertEquals(Arrays.asList("今天\n21℃~11℃", "22℃~12℃", "23℃~13℃", "24℃~14℃", "25℃~15℃"),
+                parser.getWeatherInfo().getTemps());
+    }
 }

@@ -56,7 +56,12 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 		// 当编辑框不为空时搜索结果
 		if (!"".equals(arg0.toString())) {
 			// 搜索数据库table_area中的城市名
-			SQLiteDatabase areaDb = SQLiteDatabase.openOrCreateDatabase(
+			// The previous search's cursor and database are closed before the new query.
+			if (cursor != null) {
+				cursor.close();
+				areaDb.close();
+			}
+			areaDb = SQLiteDatabase.openOrCreateDatabase(
 					getFilesDir().getAbsolutePath() + "/area.db", null);
 			// This is a prefix match: typing "北" queries "北%". A % or _ typed by the user still
 			// acts as a LIKE wildcard.
@@ -81,6 +86,7 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private Cursor cursor;
+	private SQLiteDatabase areaDb;
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -165,8 +171,12 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	protected void onDestroy() {
-		// This closes the CityIdDBUtil opened in onCreate.
+		// This closes the CityIdDBUtil opened in onCreate, and the last search.
 		dbUtil.closeDB();
+		if (cursor != null) {
+			cursor.close();
+			areaDb.close();
+		}
 		super.onDestroy();
 	}
 }

@@ -43,7 +43,7 @@ public class CityManagerActivity extends BaseActivity implements
 	 */
 	private ArrayList<String> cities = new ArrayList<String>();
 	/**
-	 * Only cities added during this visit go here; they are returned as "new_city".
+	 * Only cities added and not deleted during this visit go here; they are returned as "new_city".
 	 */
 	private ArrayList<String> newCities = new ArrayList<String>();
 	private ArrayList<Integer> deleteIndexes = new ArrayList<Integer>();
@@ -268,6 +268,11 @@ public class CityManagerActivity extends BaseActivity implements
 		for (int i = 0; i < checkedStates.size(); i++) {
 			if (checkedStates.get(i)) {
 				dbUtil.delete(cities.get(i));
+				// A city added and deleted in this visit is not returned.
+				newCities.remove(cities.get(i));
+				if (cities.get(i).equals(selectedCity)) {
+					selectedCity = null;
+				}
 				// 删除已选择的
 			}else{
 				deleteIndexes.add(i);

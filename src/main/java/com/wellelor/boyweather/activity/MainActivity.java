@@ -115,6 +115,7 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             cityData = ParserJson.fromJson(sb.toString(), BaseCityBean.class);
         } catch (IOException e) {
             e.printStackTrace();
@@ -231,7 +232,7 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
             String province = location.getProvince();
             String city = location.getCity();
             String region = location.getDistrict();
-            if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)) {
+            if (TextUtils.isEmpty(province)) {
                 return;
             }
             // Kept so that an error reply for the id can be retried once by name in
@@ -261,8 +262,8 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
                         }
                     }
                     // Reached when there is no district or none matched. The title then comes from
-                    // the city match alone.
-                    if (TextUtils.isEmpty(regionName)) {
+                    // the city match alone; without a city the province's id stays.
+                    if (TextUtils.isEmpty(regionName) && !TextUtils.isEmpty(city)) {
                         for (int b = 0; b < citySize; b++) {
                             Log.i("weather_dev", "获取城市");
                             CityBean cityBean = cityBeans.get(b);
@@ -288,9 +289,8 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
                     break;
                 }
             }
-            // Reached only after a fix with a province or city. Location then stops, so later
-            // fixes do not reload the weather. Fixes with both names empty return earlier and keep
-            // listening.
+            // Reached only after a fix with a province. Location then stops, so later fixes do not
+            // reload the weather. Fixes without a province return earlier and keep listening.
             locationUtil.stop();
         }
     }
@@ -356,12 +356,15 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
     }
 
     /**
-     * Empty areas are ignored. A name ending in 市 with at least two characters loses that suffix,
-     * for example "北京市" becomes "北京". Such names never reach the "101" check.
+     * An empty area loads nothing and shows the failure text. A name ending in 市 with at least two
+     * characters loses that suffix, for example "北京市" becomes "北京". Such names never reach the
+     * "101" check.
      */
     public void loadWeather(String area) {
-        if (TextUtils.isEmpty(area))
+        if (TextUtils.isEmpty(area)) {
+            loadText.setText("加载失败");
             return;
+        }
         // city names are queried by name, ids starting with "101" by city key
         String url = "http://wthrcdn.etouch.cn/WeatherApi?city=";
         if (area.endsWith("市") && area.length() >= 2) {

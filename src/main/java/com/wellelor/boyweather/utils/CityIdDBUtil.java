@@ -125,8 +125,10 @@ public class CityIdDBUtil {
 		Cursor cursor = db.rawQuery("select * from weather where code = ? ",
 				new String[] { id });
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -228,6 +230,7 @@ public class CityIdDBUtil {
 			cursor.moveToNext();
 			i++;
 		}
+		cursor.close();
 	}
 
 	public void queryCurrent(final ArrayList<WeatherLayout> layouts,
@@ -307,6 +310,7 @@ public class CityIdDBUtil {
 
 					layouts.get(position).setWeather(realTime, forecast);
 				}
+				cursor.close();
 				super.handleMessage(msg);
 			}
 
@@ -400,7 +404,8 @@ public class CityIdDBUtil {
 	public int getCount() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from weather  ", new String[] {});
-
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 }

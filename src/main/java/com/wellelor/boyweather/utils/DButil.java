@@ -22,21 +22,26 @@ public class DButil {
 			}
 			
 			// Copies only when area.db is missing, so an existing file is never replaced by the
-			// raw resource. Errors are printed, not thrown.
+			// raw resource. Errors are printed, not thrown, and remove the file.
 			if (!(new File(filePath + "/" + fileName)).exists()) {
 
 				InputStream is = mContext.getResources().openRawResource(
 						R.raw.area); // 欲导入的数据库
 				FileOutputStream fos = new FileOutputStream(filePath + "/" + fileName);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (Exception e){
+			// A partial copy is removed, so the next call copies again.
+			new File(mContext.getFilesDir(), "area.db").delete();
 			e.printStackTrace();
 		}
 	}

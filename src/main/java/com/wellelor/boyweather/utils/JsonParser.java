@@ -125,7 +125,7 @@ public class JsonParser {
                     parseRealTimeInfo(weatherInfo.getWeatherFactInfo());
 
                     // If this date block fails to parse, weekStr stays null and parseForecast
-                    // receives null.
+                    // receives null, so the days after today go unlabelled.
                     JSONArray jsonArray = weatherInfo.getTimeInfo(1);
                     if (jsonArray == null) {
                         return;
@@ -367,6 +367,9 @@ public class JsonParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (jsonObject == null) {
+            return;
+        }
         try {
             mWeatherInfo.setAg(
                     mContext.getResources().getString(R.string.str_ag) + jsonObject.getString
@@ -566,7 +569,8 @@ public class JsonParser {
     /**
      * Builds five labels: "today", then the four weekdays after the given one. The "\n" is
      * appended because every Weeks value ends with one. An unmatched name counts as Monday, and
-     * null returns null. Example: "星期六" (order 5) gives today, Sun, Mon, Tue, Wed.
+     * null gives "today" and four empty labels. Example: "星期六" (order 5) gives today, Sun, Mon,
+     * Tue, Wed.
      */
     private String[] parserWeek(String week) {
         if (week != null) {
@@ -598,7 +602,7 @@ public class JsonParser {
             return strings;
         }
 
-        return null;
+        return new String[] {mContext.getResources().getString(R.string.str_today), "", "", "", ""};
     }
 
     /**

@@ -3,10 +3,12 @@ package com.wellelor.boyweather.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.StaleDataException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -82,10 +84,16 @@ public class CityManagerActivityTest {
             EditText edit = (EditText) add.findViewById(R.id.edit_city);
             edit.setText("广");
             assertEquals(Arrays.asList("广州"), rows(list(add)));
+            ListAdapter found = list(add).getAdapter();
             edit.setText("");
             assertEquals(null, list(add).getAdapter());
             edit.setText("西");
             assertEquals(0, list(add).getAdapter().getCount());
+            try {
+                found.getView(0, null, list(add));
+                fail("the earlier search's cursor is still open");
+            } catch (StaleDataException closed) {
+            }
             edit.setText("广");
             list(add).performItemClick(null, 0, 0);
             assertEquals(2, shadowOf(add).getResultCode());
@@ -150,5 +158,21 @@ public class CityManagerActivityTest {
         assertEquals(2, db.getCount());
         sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Arrays.asList(0, 1), sent.get(sent.size() - 1).getIntegerArrayListExtra("index"));
+    }
+
+    @Test
+    public void cityAddedThenDeletedIsNotReturned() {
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        manager.findViewById(R.id.add).performClick();
+        Intent addIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(addIntent, 2, new Intent().putExtra("city", "广州"));
+        manager.findViewById(R.id.delete).performClick();
+        list(manager).performItemClick(null, 2, 2);
+        manager.findViewById(R.id.delete_ok).performClick();
+
+        manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent result = shadowOf(manager).getResultIntent();
+        assertFalse(result.hasExtra("city"));
+        assertTrue(result.getStringArrayListExtra("new_city").isEmpty());
     }
 }

@@ -158,4 +158,19 @@ public class MainActivityTest {
         waitFor(() -> "加载失败".equals(text(main, R.id.load_text)));
         assertTrue(shown(main, R.id.load_layout));
     }
+
+    @Test
+    public void fixWithoutProvinceWaitsAndFixWithoutCityLoadsTheProvince() throws Exception {
+        MainActivity main = start(null, "广州市", "天河区");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(api.asked.isEmpty());
+        // a refresh with no area yet ends in the failure text instead of loading for ever
+        ((ViewGroup) main.findViewById(R.id.title_bar)).getChildAt(0).performClick();
+        assertEquals("加载失败", text(main, R.id.load_text));
+
+        main = start("广东省", null, "天河区");
+        waitForWeather(main, 1);
+        assertEquals(Arrays.asList("citykey=101280101"), api.asked);
+    }
 }
