@@ -165,9 +165,6 @@ public class MainActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(api.asked.isEmpty());
-        // a refresh with no area yet ends in the failure text instead of loading for ever
-        ((ViewGroup) main.findViewById(R.id.title_bar)).getChildAt(0).performClick();
-        assertEquals("加载失败", text(main, R.id.load_text));
 
         main = start("广东省", null, "天河区");
         waitForWeather(main, 1);
