@@ -1,7 +1,7 @@
-// Stand-in for fr.arnaudguyon.xmltojsonlib.XmlToJson (XML to JSON converter, called here in its
-// obfuscated form): parses the XML with XmlPullParser and builds the JSONObject. An element with
-// only text becomes a string ("" when empty), one with children or attributes an object (its text,
-// if any, under "content"), sibling elements of one name an array, attributes become keys.
+// Stand-in for fr.arnaudguyon.xmltojsonlib.XmlToJson (XML to JSON converter, with the library's
+// build() and toJson()): parses the XML with XmlPullParser and builds the JSONObject. An element
+// with only text becomes a string ("" when empty), one with children or attributes an object (its
+// text, if any, under "content"), sibling elements of one name an array, attributes become keys.
 package fr.arnaudguyon.xmltojsonlib;
 
 import android.util.Xml;
@@ -25,7 +25,7 @@ public class XmlToJson {
     /**
      * The converted document: one key, the root element's name.
      */
-    public JSONObject a() {
+    public JSONObject toJson() {
         return json;
     }
 
@@ -40,7 +40,7 @@ public class XmlToJson {
         /**
          * Parses the XML; throws IllegalArgumentException when it is not well-formed.
          */
-        public XmlToJson a() {
+        public XmlToJson build() {
             try {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new StringReader(xml));

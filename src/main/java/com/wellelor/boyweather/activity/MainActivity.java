@@ -522,7 +522,7 @@ public class MainActivity extends MainBaseActivity implements View.OnClickListen
     public String convertXmlToJson(String xmlString) {
         String json = "";
         try {
-            json = new XmlToJson.Builder(xmlString).a().a().toString();
+            json = new XmlToJson.Builder(xmlString).build().toJson().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class DetailScreensTest {
 
     /** The reply read as MainActivity reads it (XML to JSON, then Gson). */
     private static RespBean reply(String xml) {
-        return ParserJson.fromJson(new XmlToJson.Builder(xml).a().a().toString(), FirstBean.class).getResp();
+        return ParserJson.fromJson(new XmlToJson.Builder(xml).build().toJson().toString(), FirstBean.class).getResp();
     }
 
     /** Started as MainActivity starts it: the extra goes through a Parcel. */
