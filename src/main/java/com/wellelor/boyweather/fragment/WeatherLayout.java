@@ -61,16 +61,16 @@ public class WeatherLayout extends LinearLayout implements OnClickListener {
 	 * temps needs at least four entries, or get(0..3) throws. A missing fifth entry is swallowed,
 	 * so four-day data still binds. The weather text is set only when the list is not empty.
 	 */
-	private void bindWeather(RealTimeInfo inner, WeatherInfo forecast) {
-		cityView.setText(inner.city);
-		this.tempView.setText(inner.temp);
+	private void bindWeather(RealTimeInfo realTime, WeatherInfo forecast) {
+		cityView.setText(realTime.city);
+		this.tempView.setText(realTime.temp);
 		if (forecast.getWeathers().size() > 0) {
 			this.weatherView.setText(forecast.getWeathers().get(0));
 		}
-		this.windView.setText(inner.wind);
+		this.windView.setText(realTime.wind);
 
 		dateView.setText(forecast.weekDate);
-		updateView.setText(inner.time);
+		updateView.setText(realTime.time);
 
 		forecastView1.setText(forecast.getTemps().get(0));
 		forecastView2.setText(forecast.getTemps().get(1));
@@ -96,19 +96,19 @@ public class WeatherLayout extends LinearLayout implements OnClickListener {
 	 * Binding runs before the fields are stored. If binding throws, onClick keeps using the
 	 * previous data.
 	 */
-	public void setWeather(RealTimeInfo data, WeatherInfo data_forecat) {
-		bindWeather(data, data_forecat);
-		weatherData = data;
-		forecastData = data_forecat;
+	public void setWeather(RealTimeInfo realTime, WeatherInfo forecast) {
+		bindWeather(realTime, forecast);
+		weatherData = realTime;
+		forecastData = forecast;
 	}
 
 	/**
 	 * setCancelable(false) means the back key does not close the dialog. Only the confirm button
 	 * does.
 	 */
-	public void showDialog(String weatherData, String forcastData) {
+	public void showDialog(String title, String message) {
 
-		dialogBuilder.setTitle(weatherData).setMessage(forcastData)
+		dialogBuilder.setTitle(title).setMessage(message)
 				.setCancelable(false).setPositiveButton("确定", null).create()
 				.show();
 	}
