@@ -84,18 +84,18 @@ public class JsonParser {
         try {
             mRealTimeInfo = new RealTimeInfo();
             if (isHttpApi) {
-                JSONObject mObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(data);
                 // Only a "SUCCESS" status continues; otherwise the city, id and asynchronous fetch
                 // are all skipped.
-                if(!"SUCCESS".equals(mObject.getString("status"))){
+                if(!"SUCCESS".equals(jsonObject.getString("status"))){
                     return;
                 }
-                mObject = mObject.getJSONObject("data");
+                jsonObject = jsonObject.getJSONObject("data");
 
-                mCity = mObject.getString("nameZh");
+                mCity = jsonObject.getString("nameZh");
                 mRealTimeInfo.setCity(mCity);
 
-                mId = mObject.getString("areaId");
+                mId = jsonObject.getString("areaId");
                 mRealTimeInfo.setCityId(mId);
 
             } else {
@@ -278,9 +278,9 @@ public class JsonParser {
                         String[] windScale = weatherFactInfo.getString("l4").trim().split("\\|");
                         String[] temp = weatherFactInfo.getString("l1").trim().split("\\|");
                         String[] humidity = weatherFactInfo.getString("l2").trim().split("\\|");
-                        String[] weatherL6 = weatherFactInfo.getString("l5").trim().split("\\|");
+                        String[] weather = weatherFactInfo.getString("l5").trim().split("\\|");
                         mRealTimeInfo
-                                .setWeather(Tools.parseWeather(weatherL6[weatherL6.length - 1]));
+                                .setWeather(Tools.parseWeather(weather[weather.length - 1]));
                         // Wind text is direction, then force, then the str_sd label, humidity and
                         // "%".
                         mRealTimeInfo.setWind(
@@ -574,11 +574,11 @@ public class JsonParser {
      */
     private String[] parserWeek(String week) {
         if (week != null) {
-            String week1 = (week + "\n");
+            String label = (week + "\n");
             int order = 0;
             Weeks[] items = Weeks.values();
             for (Weeks item : items) {
-                if (week1.equals(item.getDay())) {
+                if (label.equals(item.getDay())) {
                     order = item.ordinal();
                     break;
                 }
