@@ -46,7 +46,7 @@ public class CityManagerActivity extends BaseActivity implements
 	 * Only cities added and not deleted during this visit go here; they are returned as "new_city".
 	 */
 	private ArrayList<String> newCities = new ArrayList<String>();
-	private ArrayList<Integer> deleteIndexes = new ArrayList<Integer>();
+	private ArrayList<Integer> keptIndexes = new ArrayList<Integer>();
 	private ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
 	private String selectedCity = null;
 	private boolean deleteMode = false;
@@ -262,9 +262,9 @@ public class CityManagerActivity extends BaseActivity implements
 	private void deleteSelectedCities() {
 		Intent intent=new Intent();
 		intent.setAction("com.wellelor.weather");
-		// deleteIndexes receives the indexes of unchecked, kept rows. For example, with 4 cities
+		// keptIndexes receives the indexes of unchecked, kept rows. For example, with 4 cities
 		// and row 2 checked, the broadcast carries [0, 1, 3]. Each round sends only its own kept rows.
-		deleteIndexes = new ArrayList<Integer>();
+		keptIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < checkedStates.size(); i++) {
 			if (checkedStates.get(i)) {
 				dbUtil.delete(cities.get(i));
@@ -275,22 +275,22 @@ public class CityManagerActivity extends BaseActivity implements
 				}
 				// 删除已选择的
 			}else{
-				deleteIndexes.add(i);
+				keptIndexes.add(i);
 			}
 		}
-		intent.putIntegerArrayListExtra("index", deleteIndexes);
+		intent.putIntegerArrayListExtra("index", keptIndexes);
 		this.sendBroadcast(intent);
 
 		// The kept cities are rebuilt in their original order.
-		ArrayList<String> tmp = new ArrayList<String>();
+		ArrayList<String> keptCities = new ArrayList<String>();
 		for (int i = 0; i < checkedStates.size(); i++) {
 			if (!checkedStates.get(i)) {
-				tmp.add(cities.get(i));
+				keptCities.add(cities.get(i));
 				// 添加未选中的
 			}
 		}
 		cities.clear();
-		cities = tmp;
+		cities = keptCities;
 		for (int i = 0; i < cities.size(); i++) {
 			checkedStates.add(false);
 		}
