@@ -52,9 +52,9 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 	 * Every text change runs a new query. Clearing the box removes the adapter instead of
 	 * querying.
 	 */
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// 当编辑框不为空时搜索结果
-		if (!"".equals(arg0.toString())) {
+		if (!"".equals(s.toString())) {
 			// 搜索数据库table_area中的城市名
 			// The previous search's cursor and database are closed before the new query.
 			if (cursor != null) {
@@ -67,7 +67,7 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 			// acts as a LIKE wildcard.
 			cursor = areaDb.rawQuery(
 					"select *  from table_area where name like ?",
-					new String[] { arg0.toString() + "%" });
+					new String[] { s.toString() + "%" });
 			CityCursorAdapter adapter = new CityCursorAdapter(this, cursor);
 			listView.setAdapter(adapter);
 		} else {
@@ -76,8 +76,8 @@ public class AddCityActivity extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 

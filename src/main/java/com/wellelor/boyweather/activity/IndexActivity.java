@@ -68,8 +68,8 @@ public class IndexActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return zhishus.get(arg0);
+		public Object getItem(int position) {
+			return zhishus.get(position);
 		}
 
 		@Override
