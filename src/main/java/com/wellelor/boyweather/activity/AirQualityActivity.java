@@ -43,13 +43,13 @@ public class AirQualityActivity extends BaseActivity {
 		if (environment != null) {
 			aqiText.setText("空气指数：" + environment.getAqi());
 			qualityText.setText("空气质量：" + environment.getQuality());
-			String major_pollutants=environment.getMajorPollutants();
+			String majorPollutants=environment.getMajorPollutants();
 			// Null or empty pollutants hide the whole line rather than show an empty label.
-			if(TextUtils.isEmpty(major_pollutants)){
+			if(TextUtils.isEmpty(majorPollutants)){
 				pollutantsText.setVisibility(View.GONE);
 			}else{
 				pollutantsText.setVisibility(View.VISIBLE);
-				pollutantsText.setText("主要污染物：" +major_pollutants);
+				pollutantsText.setText("主要污染物：" +majorPollutants);
 			}
 			pm25Text.setText("PM2.5：" + environment.getPm25());
 			pm10Text.setText("PM10：" + environment.getPm10());

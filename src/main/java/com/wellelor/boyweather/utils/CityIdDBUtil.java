@@ -27,9 +27,9 @@ public class CityIdDBUtil {
 			+ "/.BoyWeather";
 	private final String DATABASE_FILENAME = "area.db";
 
-	public CityIdDBUtil(Context mContext) {
-		this.mContext = mContext;
-		dbHelper = new CityWeatherDbHelper(mContext);
+	public CityIdDBUtil(Context context) {
+		this.mContext = context;
+		dbHelper = new CityWeatherDbHelper(context);
 	}
 
 	/** 按城市ID查出地名，未插入过时插入天气表 */
@@ -315,10 +315,10 @@ public class CityIdDBUtil {
 			}
 
 		};
-		new Thread(mRunnable(layouts, name, position)).start();
+		new Thread(messageSender(layouts, name, position)).start();
 	}
 
-	private Runnable mRunnable(final ArrayList<WeatherLayout> layouts,
+	private Runnable messageSender(final ArrayList<WeatherLayout> layouts,
 			final String name, final int position) {
 		return new Runnable() {
 			@Override
@@ -347,10 +347,10 @@ public class CityIdDBUtil {
 	public String queryAreaName(String areaId) {
 		// openOrCreateDatabase creates an empty file when copyDB has not run, and the table_area
 		// query then fails. copyDB must therefore run first.
-		String DBPath = mContext.getFilesDir().getAbsolutePath() 
+		String dbPath = mContext.getFilesDir().getAbsolutePath() 
 		+ "/" + DATABASE_FILENAME;
 		String areaName = null;
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DBPath, null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		Cursor cursor = db.rawQuery(
 				"select name from table_area where code=?",
 				new String[] { areaId });

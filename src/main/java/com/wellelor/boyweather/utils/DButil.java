@@ -11,10 +11,10 @@ import java.io.InputStream;
 public class DButil {
 	
 
-	public static void copyDB(Context mContext) {
+	public static void copyDB(Context context) {
 		try {
 
-			String filePath = mContext.getFilesDir().getAbsolutePath();
+			String filePath = context.getFilesDir().getAbsolutePath();
 			String fileName = "area.db";
 			File dir = new File(filePath);
 			if(!dir.exists()){
@@ -25,7 +25,7 @@ public class DButil {
 			// raw resource. Errors are printed, not thrown, and remove the file.
 			if (!(new File(filePath + "/" + fileName)).exists()) {
 
-				InputStream is = mContext.getResources().openRawResource(
+				InputStream is = context.getResources().openRawResource(
 						R.raw.area); // 欲导入的数据库
 				FileOutputStream fos = new FileOutputStream(filePath + "/" + fileName);
 				try {
@@ -41,7 +41,7 @@ public class DButil {
 			}
 		} catch (Exception e){
 			// A partial copy is removed, so the next call copies again.
-			new File(mContext.getFilesDir(), "area.db").delete();
+			new File(context.getFilesDir(), "area.db").delete();
 			e.printStackTrace();
 		}
 	}

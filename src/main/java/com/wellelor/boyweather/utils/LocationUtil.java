@@ -17,8 +17,8 @@ public class LocationUtil {
     /**
      * The listener is registered here, but no location results arrive until start().
      */
-    public LocationUtil(Context context, BDLocationListener l) {
-        mListener = l;
+    public LocationUtil(Context context, BDLocationListener listener) {
+        mListener = listener;
         locationClient = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
@@ -29,7 +29,7 @@ public class LocationUtil {
         option.setAddrType("all");//返回的定位结果包含地址信息
         option.setPriority(1);
         locationClient.setLocOption(option);
-        locationClient.registerLocationListener(l);
+        locationClient.registerLocationListener(listener);
     }
 
     public void stop() {
