@@ -147,11 +147,11 @@ public class Tools {
 		return info.getMacAddress();
 	}
 
-	public static Runnable refresh(final String prefName, final Handler handler) {
+	public static Runnable refresh(final String cityId, final Handler handler) {
 		return new Runnable() {
 			@Override
 			public void run() {
-				handler.sendMessage(handler.obtainMessage(TYPE, prefName));
+				handler.sendMessage(handler.obtainMessage(TYPE, cityId));
 			}
 		};
 	}
