@@ -123,48 +123,48 @@ public class WeatherInfo {
 		this.cy = cy;
 	}
 
-	public void setCy48(String cY48) {
-		cy48 = cY48;
+	public void setCy48(String cy48) {
+		this.cy48 = cy48;
 	}
 
-	public void setUv(String uV) {
-		uv = uV;
+	public void setUv(String uv) {
+		this.uv = uv;
 	}
 
-	public void setUv48(String uV48) {
-		uv48 = uV48;
+	public void setUv48(String uv48) {
+		this.uv48 = uv48;
 	}
 
 	public String getCo() {
 		return co;
 	}
 
-	public void setCo(String cO) {
-		co = cO;
+	public void setCo(String co) {
+		this.co = co;
 	}
 
 	public String getCl() {
 		return cl;
 	}
 
-	public void setCl(String cL) {
-		cl = cL;
+	public void setCl(String cl) {
+		this.cl = cl;
 	}
 
-	public void setLs(String lS) {
-		ls = lS;
+	public void setLs(String ls) {
+		this.ls = ls;
 	}
 
 	public String getAg() {
 		return ag;
 	}
 
-	public void setAg(String aG) {
-		ag = aG;
+	public void setAg(String ag) {
+		this.ag = ag;
 	}
 
-	public void setWeekDate(String wEEK_DATE) {
-		weekDate = wEEK_DATE;
+	public void setWeekDate(String weekDate) {
+		this.weekDate = weekDate;
 	}
 
 }

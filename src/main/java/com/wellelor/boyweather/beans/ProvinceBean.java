@@ -18,8 +18,8 @@ public class ProvinceBean implements Serializable{
 	public String getID() {
 		return ID;
 	}
-	public void setID(String iD) {
-		ID = iD;
+	public void setID(String id) {
+		ID = id;
 	}
 	public String getName() {
 		return Name;
