@@ -107,8 +107,8 @@ public class DualSimTelephonyHisilicon extends DualSimTelephony {
 			mLocalTelephonyManager.getClass()
 					.getDeclaredMethod("listen", PhoneStateListener.class, int.class)
 					.invoke(mLocalTelephonyManager, phoneStateListener, new Integer(i));
-		} catch (NoSuchMethodException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -234,16 +234,16 @@ public class DualSimTelephonyMI5 extends DualSimTelephony {
 			// The message is stored once with the full text, only after every part was handed off;
 			// any reflective failure skips it.
 			SMSUtils.saveMessage(mContext, address, content);
-		} catch (NoSuchMethodException localNoSuchMethodException) {
-			localNoSuchMethodException.printStackTrace();
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClassNotFoundException.printStackTrace();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			localIllegalArgumentException.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			localIllegalAccessException.printStackTrace();
-		} catch (InvocationTargetException localInvocationTargetException) {
-			localInvocationTargetException.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 		return super.sendSMS(address, proviceCentre, content, sentIntent, deliveryIntent, simId);
 	}
@@ -281,16 +281,16 @@ public class DualSimTelephonyMI5 extends DualSimTelephony {
 									ArrayList.class, ArrayList.class,ArrayList.class } );
 				method.invoke(obj, new Object[] { address,proviceCentre, msgs, sentIntents, deliveryIntents } );
 				SMSUtils.saveMessage(mContext, address, content);
-			} catch (NoSuchMethodException localNoSuchMethodException) {
-				localNoSuchMethodException.printStackTrace();
-			} catch (ClassNotFoundException localClassNotFoundException) {
-				localClassNotFoundException.printStackTrace();
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
-			} catch (InvocationTargetException localInvocationTargetException) {
-				localInvocationTargetException.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 		}
 

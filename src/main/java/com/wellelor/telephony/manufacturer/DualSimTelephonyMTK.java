@@ -192,16 +192,16 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 				}
 				SMSUtils.saveMessage(mContext, address, content);
 			}
-		} catch (NoSuchMethodException localNoSuchMethodException) {
-			localNoSuchMethodException.printStackTrace();
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClassNotFoundException.printStackTrace();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			localIllegalArgumentException.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			localIllegalAccessException.printStackTrace();
-		} catch (InvocationTargetException localInvocationTargetException) {
-			localInvocationTargetException.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 		
 		return super.sendSMS(address, proviceCentre, content, sentIntent, deliveryIntent, simId);
@@ -252,16 +252,16 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 							address, proviceCentre, msgs, simId, sentIntents, deliveryIntents});
 					SMSUtils.saveMessage(mContext, address, content);
 				}
-			} catch (NoSuchMethodException localNoSuchMethodException) {
-				localNoSuchMethodException.printStackTrace();
-			} catch (ClassNotFoundException localClassNotFoundException) {
-				localClassNotFoundException.printStackTrace();
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
-			} catch (InvocationTargetException localInvocationTargetException) {
-				localInvocationTargetException.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -138,8 +138,8 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
             localIntent.setFlags(270532608);
             mContext.startActivity(localIntent);
          }
-      } catch (Exception localException) {
-         localException.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
       super.performCall(phoneNumber, simId);
    }

@@ -113,8 +113,8 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
             localIntent.putExtra("simnum", simId + 1);
             mContext.startActivity(localIntent);
          }
-      } catch (Exception localException) {
-         localException.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
       super.performCall(phoneNumber, simId);
    }
