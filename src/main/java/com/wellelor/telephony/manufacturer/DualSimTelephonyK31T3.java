@@ -196,7 +196,7 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean sendSMS(String scAddress, String destAddress, String text,
+	public boolean sendSMS(String destAddress, String scAddress, String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
 		try {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
@@ -215,11 +215,11 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 					PendingIntent.class, PendingIntent.class);
 			// Each part is sent on its own with the same sent and delivery intents.
 			for (int i = 0; i < divideContents.size(); i++) {
-				sendTextMessage.invoke(smsm, scAddress, destAddress,
+				sendTextMessage.invoke(smsm, destAddress, scAddress,
 						divideContents.get(i), sentIntent, deliveryIntent);
 			}
 			// Stores the full text once, only after every part has been handed over.
-			SMSUtils.saveMessage(mContext, scAddress, text);
+			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -233,12 +233,12 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 		}
 
 		// Reached after success and failure alike, and its result is what the caller gets.
-		return super.sendSMS(scAddress, destAddress, text, sentIntent,
+		return super.sendSMS(destAddress, scAddress, text, sentIntent,
 				deliveryIntent, simId);
 	}
 
 	@Override
-	public boolean sendMultipartTextSMS(String scAddress, String destAddress,
+	public boolean sendMultipartTextSMS(String destAddress, String scAddress,
 			String text, ArrayList<PendingIntent> sentIntents,
 			ArrayList<PendingIntent> deliveryIntents, int simId) {
 		if (text == null) {
@@ -249,9 +249,9 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 		// neither may be empty.
 		if (text.length() < 70) {
 			if (sentIntents == null || deliveryIntents == null) {
-				return sendSMS(scAddress, destAddress, text, null, null, simId);
+				return sendSMS(destAddress, scAddress, text, null, null, simId);
 			} else {
-				return sendSMS(scAddress, destAddress, text,
+				return sendSMS(destAddress, scAddress, text,
 						sentIntents.get(0), deliveryIntents.get(0), simId);
 			}
 		}
@@ -268,9 +268,9 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 			Method sendMultipartMessage = c.getDeclaredMethod(
 					"sendMultipartTextMessage", String.class, String.class,
 					ArrayList.class, ArrayList.class, ArrayList.class);
-			sendMultipartMessage.invoke(smsm, scAddress, destAddress,
+			sendMultipartMessage.invoke(smsm, destAddress, scAddress,
 					divideContents, sentIntents, deliveryIntents);
-			SMSUtils.saveMessage(mContext, scAddress, text);
+			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -283,7 +283,7 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 			e.printStackTrace();
 		}
 
-		return super.sendMultipartTextSMS(scAddress, destAddress, text,
+		return super.sendMultipartTextSMS(destAddress, scAddress, text,
 				sentIntents, deliveryIntents, simId);
 	}
 

@@ -217,7 +217,7 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean sendSMS(String scAddress, String destAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
+	public boolean sendSMS(String destAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
 		try {
 				Class<?> c = Class.forName("android.telephony.SmsManager");
 				// Looked up with an int parameter; if no such method exists, the
@@ -229,10 +229,10 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
                 Method sendTextMessage = c.getDeclaredMethod("sendTextMessage",String.class,String.class,String.class,PendingIntent.class,PendingIntent.class);
                 // Each part is sent on its own with the same sent and delivery intents.
                 for (int i = 0; i < divideContents.size(); i++) {
-                    sendTextMessage.invoke(smsm, scAddress, destAddress, divideContents.get(i), sentIntent, deliveryIntent);
+                    sendTextMessage.invoke(smsm, destAddress, scAddress, divideContents.get(i), sentIntent, deliveryIntent);
                 }
                 // Stores the full text once, only after every part has been handed over.
-                SMSUtils.saveMessage(mContext, scAddress, text);
+                SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -246,11 +246,11 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 		}
 		
 		// Reached after success and failure alike, and its result is what the caller gets.
-		return super.sendSMS(scAddress, destAddress, text, sentIntent, deliveryIntent, simId);
+		return super.sendSMS(destAddress, scAddress, text, sentIntent, deliveryIntent, simId);
 	}
 
 	@Override
-	public boolean sendMultipartTextSMS(String scAddress, String destAddress, String text, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents, int simId) {
+	public boolean sendMultipartTextSMS(String destAddress, String scAddress, String text, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents, int simId) {
 		if (text == null) {
 			return false;
 		}
@@ -259,10 +259,10 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 		// neither may be empty.
 		if (text.length() < 70) {
 			if (sentIntents == null || deliveryIntents == null) {
-				return sendSMS(scAddress, destAddress, text, null, null, simId);
+				return sendSMS(destAddress, scAddress, text, null, null, simId);
 			} 
 			else {
-				return sendSMS(scAddress, destAddress, text, sentIntents.get(0), deliveryIntents.get(0), simId);
+				return sendSMS(destAddress, scAddress, text, sentIntents.get(0), deliveryIntents.get(0), simId);
 			}
 		}
 		try {
@@ -272,8 +272,8 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
             		Method divideMessage = c.getDeclaredMethod("divideMessage", String.class);
             		ArrayList<String> divideContents = (ArrayList<String>) divideMessage.invoke(smsm, text);
 			Method sendMultipartMessage = c.getDeclaredMethod("sendMultipartTextMessage", String.class,String.class,ArrayList.class,ArrayList.class,ArrayList.class);
-            		sendMultipartMessage.invoke(smsm, scAddress, destAddress, divideContents, sentIntents, deliveryIntents);
-                    SMSUtils.saveMessage(mContext, scAddress, text);
+            		sendMultipartMessage.invoke(smsm, destAddress, scAddress, divideContents, sentIntents, deliveryIntents);
+                    SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -286,7 +286,7 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 			e.printStackTrace();
 		}
 		
-		return super.sendMultipartTextSMS(scAddress, destAddress, text, sentIntents, deliveryIntents, simId);
+		return super.sendMultipartTextSMS(destAddress, scAddress, text, sentIntents, deliveryIntents, simId);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	@Override
-	public boolean sendSMS(String scAddress, String destAddress, String text,
+	public boolean sendSMS(String destAddress, String scAddress, String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
 		try {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
@@ -172,11 +172,11 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 							PendingIntent.class, int.class);
 			// Each part is sent on its own with the same sent and delivery intents.
 			for (int i = 0; i < divideContents.size(); i++) {
-				sendTextMessage.invoke(sm, scAddress, destAddress,
+				sendTextMessage.invoke(sm, destAddress, scAddress,
 						divideContents.get(i), sentIntent, deliveryIntent,
 						simId);
 			}
-			SMSUtils.saveMessage(mContext, scAddress, text);
+			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -190,13 +190,13 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 		}
 
 		// Reached after success and failure alike, and its result is what the caller gets.
-		return super.sendSMS(scAddress, destAddress, text, sentIntent,
+		return super.sendSMS(destAddress, scAddress, text, sentIntent,
 				deliveryIntent, simId);
 	}
 
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	@Override
-	public boolean sendMultipartTextSMS(String scAddress, String destAddress,
+	public boolean sendMultipartTextSMS(String destAddress, String scAddress,
 			String text, ArrayList<PendingIntent> sentIntents,
 			ArrayList<PendingIntent> deliveryIntents, int simId) {
 		if (text == null) {
@@ -207,9 +207,9 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 		// neither may be empty.
 		if (text.length() < 70) {
 			if (sentIntents == null || deliveryIntents == null) {
-				return sendSMS(scAddress, destAddress, text, null, null, simId);
+				return sendSMS(destAddress, scAddress, text, null, null, simId);
 			} else {
-				return sendSMS(scAddress, destAddress, text,
+				return sendSMS(destAddress, scAddress, text,
 						sentIntents.get(0), deliveryIntents.get(0), simId);
 			}
 		}
@@ -225,9 +225,9 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 					.getDeclaredMethod("sendMultipartTextMessageMSMS",
 							String.class, String.class, ArrayList.class,
 							ArrayList.class, ArrayList.class, int.class);
-			sendMultipartMessage.invoke(sm, scAddress, destAddress,
+			sendMultipartMessage.invoke(sm, destAddress, scAddress,
 					divideContents, sentIntents, deliveryIntents, simId);
-			SMSUtils.saveMessage(mContext, scAddress, text);
+			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -240,7 +240,7 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 			e.printStackTrace();
 		}
 
-		return super.sendMultipartTextSMS(scAddress, destAddress, text,
+		return super.sendMultipartTextSMS(destAddress, scAddress, text,
 				sentIntents, deliveryIntents, simId);
 	}
 
