@@ -49,8 +49,8 @@ public class DualSimTelephony implements BoyTelephony {
 	 */
 	protected String reflexString(Object callObject, String methodName, int subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, int.class);
-			Object result = addMethod.invoke(callObject, new Integer(subId));
+			Method method = callObject.getClass().getMethod(methodName, int.class);
+			Object result = method.invoke(callObject, new Integer(subId));
 			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
@@ -71,8 +71,8 @@ public class DualSimTelephony implements BoyTelephony {
 	 */
 	protected String reflexLongForString(Object callObject, String methodName, long subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
-			Object result = addMethod.invoke(callObject, new Long(subId));
+			Method method = callObject.getClass().getMethod(methodName, long.class);
+			Object result = method.invoke(callObject, new Long(subId));
 			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
@@ -94,8 +94,8 @@ public class DualSimTelephony implements BoyTelephony {
 	 */
 	protected String reflexString(Object callObject, String methodName, long subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
-			Object result = addMethod.invoke(callObject, new Long(subId));
+			Method method = callObject.getClass().getMethod(methodName, long.class);
+			Object result = method.invoke(callObject, new Long(subId));
 			String returnValue = (String) result;
 			System.out.println(returnValue);
 			return returnValue;
@@ -117,8 +117,8 @@ public class DualSimTelephony implements BoyTelephony {
 	 */
 	protected int reflexInt(Object callObject, String methodName, long subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
-			int returnValue = (Integer) addMethod.invoke(callObject, new Long(subId));
+			Method method = callObject.getClass().getMethod(methodName, long.class);
+			int returnValue = (Integer) method.invoke(callObject, new Long(subId));
 			return returnValue;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -137,8 +137,8 @@ public class DualSimTelephony implements BoyTelephony {
 	 */
 	protected int reflexInt(Object callObject, String methodName, int subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, int.class);
-			int returnValue = (Integer) addMethod.invoke(callObject, new Integer(subId));
+			Method method = callObject.getClass().getMethod(methodName, int.class);
+			int returnValue = (Integer) method.invoke(callObject, new Integer(subId));
 			return returnValue;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -154,8 +154,8 @@ public class DualSimTelephony implements BoyTelephony {
 
 	protected int reflexLong(Object callObject, String methodName, long subId) {
 		try {
-			Method addMethod = callObject.getClass().getMethod(methodName, long.class);
-			int returnValue = (Integer) addMethod.invoke(callObject, new Long(subId));
+			Method method = callObject.getClass().getMethod(methodName, long.class);
+			int returnValue = (Integer) method.invoke(callObject, new Long(subId));
 			return returnValue;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

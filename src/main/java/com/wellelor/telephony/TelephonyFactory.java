@@ -204,7 +204,7 @@ public class TelephonyFactory {
      */
     private static String catHardware() {
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             // Build.HARDWARE is tried first; /proc/cpuinfo is read only if none of these names
             // match.
@@ -224,9 +224,9 @@ public class TelephonyFactory {
             // Any early return inside the try still runs the finally block, so the readers are
             // closed on every path.
             fr = new FileReader(FILE_NAME);
-            localBufferedReader = new BufferedReader(fr);
+            reader = new BufferedReader(fr);
             while (true) {
-                String text = localBufferedReader.readLine();
+                String text = reader.readLine();
                 if (text == null) {
                     break;
                 }
@@ -264,9 +264,9 @@ public class TelephonyFactory {
                 }
             }
 
-            if (null != localBufferedReader) {
+            if (null != reader) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -24,11 +24,11 @@ public class DualSimTelephonyHisilicon extends DualSimTelephony {
 	public DualSimTelephonyHisilicon(Context context) {
 		super(context);
 		try {
-			Class<?> mTelephonyManager = Class
+			Class<?> managerClass = Class
 					.forName("android.telephony.MSimTelephonyManager");
 			// Any reflection failure leaves the manager null. Callers check this through
 			// isEffManager.
-			mLocalTelephonyManager = mTelephonyManager.getConstructor(
+			mLocalTelephonyManager = managerClass.getConstructor(
 					Context.class).newInstance(context);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -99,14 +99,14 @@ public class DualSimTelephonyHisilicon extends DualSimTelephony {
 	}
 	
 	@Override
-	public void listenPhoneState(PhoneStateListener phoneStateListener, int i, int subscription) {
+	public void listenPhoneState(PhoneStateListener phoneStateListener, int events, int subscription) {
 		try {
 			// This needs a constructed manager, since a null one is not guarded here. The events
 			// mask goes through unchanged and subscription is not passed. The base
 			// listenPhoneState always runs afterwards.
 			mLocalTelephonyManager.getClass()
 					.getDeclaredMethod("listen", PhoneStateListener.class, int.class)
-					.invoke(mLocalTelephonyManager, phoneStateListener, new Integer(i));
+					.invoke(mLocalTelephonyManager, phoneStateListener, new Integer(events));
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -116,7 +116,7 @@ public class DualSimTelephonyHisilicon extends DualSimTelephony {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		super.listenPhoneState(phoneStateListener, i, subscription);
+		super.listenPhoneState(phoneStateListener, events, subscription);
 	}
 
 	@Override

@@ -110,8 +110,8 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.fromParts("tel", number, null));
                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) phoneAccountHandleClass.getConstructor(new Class[]{ComponentName.class, String.class}).newInstance(new Object[]{new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)}));
-                for (String putExtra : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
-                    intent.putExtra(putExtra, subId);
+                for (String key : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
+                    intent.putExtra(key, subId);
                 }
                 intent.setFlags(270532608);
                 this.mContext.startActivity(intent);
@@ -225,10 +225,10 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
             Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
-            ArrayList arrayList = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            ArrayList contents = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
             Method sendTextMessageMethod = manager.getDeclaredMethod("sendTextMessage", new Class[]{String.class, String.class, String.class, PendingIntent.class, PendingIntent.class});
-            for (int i = 0; i < arrayList.size(); i++) {
-                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, arrayList.get(i), sentIntent, deliveryIntent});
+            for (int i = 0; i < contents.size(); i++) {
+                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, contents.get(i), sentIntent, deliveryIntent});
             }
             SMSUtils.saveMessage(this.mContext, destAddr, text);
         } catch (NoSuchMethodException e) {

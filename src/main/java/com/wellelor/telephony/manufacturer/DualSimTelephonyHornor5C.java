@@ -44,18 +44,18 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             // The EXTRA_STATE text must be present, because getCallStateByDesc dereferences it.
             int callState = getCallStateByDesc(state);
-            int SubID1State = -1;
-            int SubID2State = -1;
+            int simSlot1CallState = -1;
+            int simSlot2CallState = -1;
             if (isSimEnabled(0)) {
-                SubID1State = getCallState(0);
+                simSlot1CallState = getCallState(0);
             }
             if (isSimEnabled(1)) {
-                SubID2State = getCallState(1);
+                simSlot2CallState = getCallState(1);
             }
-            if (callState == SubID1State && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1 != null) {
+            if (callState == simSlot1CallState && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1 != null) {
                 DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1.onCallStateChanged(callState, incomingNumber);
             }
-            if (callState == SubID2State && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2 != null) {
+            if (callState == simSlot2CallState && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2 != null) {
                 DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2.onCallStateChanged(callState, incomingNumber);
             }
         }
@@ -113,8 +113,8 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.fromParts("tel", number, null));
                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) phoneAccountHandleClass.getConstructor(new Class[]{ComponentName.class, String.class}).newInstance(new Object[]{new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)}));
-                for (String putExtra : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
-                    intent.putExtra(putExtra, subId);
+                for (String key : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
+                    intent.putExtra(key, subId);
                 }
                 intent.setFlags(270532608);
                 this.mContext.startActivity(intent);
@@ -222,10 +222,10 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
             Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
-            ArrayList arrayList = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            ArrayList contents = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
             Method sendTextMessageMethod = manager.getDeclaredMethod("sendTextMessage", new Class[]{String.class, String.class, String.class, PendingIntent.class, PendingIntent.class});
-            for (int i = 0; i < arrayList.size(); i++) {
-                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, arrayList.get(i), sentIntent, deliveryIntent});
+            for (int i = 0; i < contents.size(); i++) {
+                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, contents.get(i), sentIntent, deliveryIntent});
             }
             SMSUtils.saveMessage(this.mContext, destAddr, text);
         } catch (NoSuchMethodException e) {

@@ -204,18 +204,18 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 			// is caught below.
 			Method getSmsManagerForSubscriberM = c.getDeclaredMethod(
 					"getSmsManagerForSubscriber", long.class);
-			Object smsm = getSmsManagerForSubscriberM.invoke(null,
+			Object smsManager = getSmsManagerForSubscriberM.invoke(null,
 					getSubId(simId));
 			Method divideMessage = c.getDeclaredMethod("divideMessage",
 					String.class);
 			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
-					.invoke(smsm, text);
+					.invoke(smsManager, text);
 			Method sendTextMessage = c.getDeclaredMethod("sendTextMessage",
 					String.class, String.class, String.class,
 					PendingIntent.class, PendingIntent.class);
 			// Each part is sent on its own with the same sent and delivery intents.
 			for (int i = 0; i < divideContents.size(); i++) {
-				sendTextMessage.invoke(smsm, destAddress, scAddress,
+				sendTextMessage.invoke(smsManager, destAddress, scAddress,
 						divideContents.get(i), sentIntent, deliveryIntent);
 			}
 			// Stores the full text once, only after every part has been handed over.
@@ -259,16 +259,16 @@ public class DualSimTelephonyK31T3 extends DualSimTelephony {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
 			Method getSmsManagerForSubscriberM = c.getDeclaredMethod(
 					"getSmsManagerForSubscriber", long.class);
-			Object smsm = getSmsManagerForSubscriberM.invoke(null,
+			Object smsManager = getSmsManagerForSubscriberM.invoke(null,
 					getSubId(simId));
 			Method divideMessage = c.getDeclaredMethod("divideMessage",
 					String.class);
 			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
-					.invoke(smsm, text);
+					.invoke(smsManager, text);
 			Method sendMultipartMessage = c.getDeclaredMethod(
 					"sendMultipartTextMessage", String.class, String.class,
 					ArrayList.class, ArrayList.class, ArrayList.class);
-			sendMultipartMessage.invoke(smsm, destAddress, scAddress,
+			sendMultipartMessage.invoke(smsManager, destAddress, scAddress,
 					divideContents, sentIntents, deliveryIntents);
 			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {

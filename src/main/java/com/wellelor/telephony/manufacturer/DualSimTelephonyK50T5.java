@@ -223,13 +223,13 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 				// Looked up with an int parameter; if no such method exists, the
 				// NoSuchMethodException is caught below.
 				Method getSmsManagerForSubscriberM = c.getDeclaredMethod("getSmsManagerForSubscriptionId", int.class);
-				Object smsm = getSmsManagerForSubscriberM.invoke(null, getIntSubId(simId));
+				Object smsManager = getSmsManagerForSubscriberM.invoke(null, getIntSubId(simId));
 				Method divideMessage = c.getDeclaredMethod("divideMessage", String.class);
-				ArrayList<String> divideContents = (ArrayList<String>) divideMessage.invoke(smsm, text);
+				ArrayList<String> divideContents = (ArrayList<String>) divideMessage.invoke(smsManager, text);
                 Method sendTextMessage = c.getDeclaredMethod("sendTextMessage",String.class,String.class,String.class,PendingIntent.class,PendingIntent.class);
                 // Each part is sent on its own with the same sent and delivery intents.
                 for (int i = 0; i < divideContents.size(); i++) {
-                    sendTextMessage.invoke(smsm, destAddress, scAddress, divideContents.get(i), sentIntent, deliveryIntent);
+                    sendTextMessage.invoke(smsManager, destAddress, scAddress, divideContents.get(i), sentIntent, deliveryIntent);
                 }
                 // Stores the full text once, only after every part has been handed over.
                 SMSUtils.saveMessage(mContext, destAddress, text);
@@ -268,11 +268,11 @@ public class DualSimTelephonyK50T5 extends DualSimTelephony {
 		try {
             		Class<?> c = Class.forName("android.telephony.SmsManager");
 			Method getSmsManagerForSubscriberM = c.getDeclaredMethod("getSmsManagerForSubscriptionId", int.class);
-			Object smsm = getSmsManagerForSubscriberM.invoke(null, getIntSubId(simId));
+			Object smsManager = getSmsManagerForSubscriberM.invoke(null, getIntSubId(simId));
             		Method divideMessage = c.getDeclaredMethod("divideMessage", String.class);
-            		ArrayList<String> divideContents = (ArrayList<String>) divideMessage.invoke(smsm, text);
+            		ArrayList<String> divideContents = (ArrayList<String>) divideMessage.invoke(smsManager, text);
 			Method sendMultipartMessage = c.getDeclaredMethod("sendMultipartTextMessage", String.class,String.class,ArrayList.class,ArrayList.class,ArrayList.class);
-            		sendMultipartMessage.invoke(smsm, destAddress, scAddress, divideContents, sentIntents, deliveryIntents);
+            		sendMultipartMessage.invoke(smsManager, destAddress, scAddress, divideContents, sentIntents, deliveryIntents);
                     SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

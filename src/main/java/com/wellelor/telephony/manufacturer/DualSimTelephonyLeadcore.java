@@ -160,19 +160,19 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
 			// Uses the default SmsManager, and the SIM is chosen by the trailing simId argument of
 			// sendTextMessageMSMS.
-			Method gsmsm = c.getDeclaredMethod("getDefault");
-			Object sm = gsmsm.invoke(null);
+			Method getSmsManager = c.getDeclaredMethod("getDefault");
+			Object smsManager = getSmsManager.invoke(null);
 			Method divideMessage = c.getDeclaredMethod("divideMessage",
 					String.class);
 			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
-					.invoke(sm, text);
+					.invoke(smsManager, text);
 			Method sendTextMessage = c
 					.getDeclaredMethod("sendTextMessageMSMS", String.class,
 							String.class, String.class, PendingIntent.class,
 							PendingIntent.class, int.class);
 			// Each part is sent on its own with the same sent and delivery intents.
 			for (int i = 0; i < divideContents.size(); i++) {
-				sendTextMessage.invoke(sm, destAddress, scAddress,
+				sendTextMessage.invoke(smsManager, destAddress, scAddress,
 						divideContents.get(i), sentIntent, deliveryIntent,
 						simId);
 			}
@@ -215,17 +215,17 @@ public class DualSimTelephonyLeadcore extends DualSimTelephony {
 		}
 		try {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
-			Method gsmsm = c.getDeclaredMethod("getDefault");
-			Object sm = gsmsm.invoke(null);
+			Method getSmsManager = c.getDeclaredMethod("getDefault");
+			Object smsManager = getSmsManager.invoke(null);
 			Method divideMessage = c.getDeclaredMethod("divideMessage",
 					String.class);
 			ArrayList<String> divideContents = (ArrayList<String>) divideMessage
-					.invoke(sm, text);
+					.invoke(smsManager, text);
 			Method sendMultipartMessage = c
 					.getDeclaredMethod("sendMultipartTextMessageMSMS",
 							String.class, String.class, ArrayList.class,
 							ArrayList.class, ArrayList.class, int.class);
-			sendMultipartMessage.invoke(sm, destAddress, scAddress,
+			sendMultipartMessage.invoke(smsManager, destAddress, scAddress,
 					divideContents, sentIntents, deliveryIntents, simId);
 			SMSUtils.saveMessage(mContext, destAddress, text);
 		} catch (NoSuchMethodException e) {

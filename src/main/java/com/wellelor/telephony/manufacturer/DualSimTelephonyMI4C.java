@@ -240,12 +240,12 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
             // divideMessage, and each part is sent on its own with the same sent and delivery
             // intents. If reflection fails, the trace is printed and nothing is saved.
             // super.sendSMS always runs afterwards, and its result is what gets returned.
-            Class<?> smsManager = Class.forName("android.telephony.SmsManager");
-            Object sm = smsManager.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
-            ArrayList<String> msgs = (ArrayList<String>) smsManager.getDeclaredMethod("divideMessage", String.class).invoke(sm, text);
-            Method sendSmsMethod = smsManager.getDeclaredMethod("sendTextMessage", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class);
+            Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
+            Object smsManager = smsManagerClass.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
+            ArrayList<String> msgs = (ArrayList<String>) smsManagerClass.getDeclaredMethod("divideMessage", String.class).invoke(smsManager, text);
+            Method sendSmsMethod = smsManagerClass.getDeclaredMethod("sendTextMessage", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class);
             for (int i = 0; i < msgs.size(); i++) {
-                sendSmsMethod.invoke(sm, destinationAddress, scAddress, msgs.get(i), sentIntent, deliveryIntent);
+                sendSmsMethod.invoke(smsManager, destinationAddress, scAddress, msgs.get(i), sentIntent, deliveryIntent);
             }
             // The full text is saved once, and only after every part was handed off without an
             // exception.
@@ -283,14 +283,14 @@ public class DualSimTelephonyMI4C extends DualSimTelephony {
         } else {
             // 长信
             try {
-                Class<?> smsManager = Class.forName("android.telephony.SmsManager");
-                Object sm = smsManager.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
+                Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
+                Object smsManager = smsManagerClass.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
                 // Long text is split once, and all parts go in a single sendMultipartTextMessage
                 // call together with the intent lists.
-                ArrayList<String> msgs = (ArrayList<String>) smsManager.getDeclaredMethod("divideMessage", String.class).invoke(sm, text);
+                ArrayList<String> msgs = (ArrayList<String>) smsManagerClass.getDeclaredMethod("divideMessage", String.class).invoke(smsManager, text);
                 Method sendMultipartTextMessage =
-                        smsManager.getDeclaredMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
-                sendMultipartTextMessage.invoke(sm, destinationAddress, scAddress, msgs, sentIntents, deliveryIntents);
+                        smsManagerClass.getDeclaredMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
+                sendMultipartTextMessage.invoke(smsManager, destinationAddress, scAddress, msgs, sentIntents, deliveryIntents);
                 SMSUtils.saveMessage(mContext, destinationAddress, text);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -229,15 +229,15 @@ public class DualSimTelephonyMI4S extends DualSimTelephony {
     @Override
     public boolean sendSMS(String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int simSlot) {
         try {
-            Class<?> smsManager = Class.forName("android.telephony.SmsManager");
+            Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
             // getDefault(int) receives the slot index. Each part from divideMessage is sent
             // separately with the same intents, and on any reflection error nothing is saved. The
             // super.sendSMS result is always what gets returned.
-            Object sm = smsManager.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
-            ArrayList<String> msgs = (ArrayList<String>) smsManager.getDeclaredMethod("divideMessage", String.class).invoke(sm, text);
-            Method sendSmsMethod = smsManager.getDeclaredMethod("sendTextMessage", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class);
+            Object smsManager = smsManagerClass.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
+            ArrayList<String> msgs = (ArrayList<String>) smsManagerClass.getDeclaredMethod("divideMessage", String.class).invoke(smsManager, text);
+            Method sendSmsMethod = smsManagerClass.getDeclaredMethod("sendTextMessage", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class);
             for (int i = 0; i < msgs.size(); i++) {
-                sendSmsMethod.invoke(sm, destinationAddress, scAddress, msgs.get(i), sentIntent, deliveryIntent);
+                sendSmsMethod.invoke(smsManager, destinationAddress, scAddress, msgs.get(i), sentIntent, deliveryIntent);
             }
             SMSUtils.saveMessage(mContext, destinationAddress, text);
         } catch (NoSuchMethodException e) {
@@ -270,14 +270,14 @@ public class DualSimTelephonyMI4S extends DualSimTelephony {
         } else {
             // 长信
             try {
-                Class<?> smsManager = Class.forName("android.telephony.SmsManager");
-                Object sm = smsManager.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
+                Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
+                Object smsManager = smsManagerClass.getDeclaredMethod("getDefault", int.class).invoke(null, simSlot);
                 // All parts go in one multipart call. The message is saved only if that call does
                 // not throw.
-                ArrayList<String> msgs = (ArrayList<String>) smsManager.getDeclaredMethod("divideMessage", String.class).invoke(sm, text);
+                ArrayList<String> msgs = (ArrayList<String>) smsManagerClass.getDeclaredMethod("divideMessage", String.class).invoke(smsManager, text);
                 Method sendMultipartTextMessage =
-                        smsManager.getDeclaredMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
-                sendMultipartTextMessage.invoke(sm, destinationAddress, scAddress, msgs, sentIntents, deliveryIntents);
+                        smsManagerClass.getDeclaredMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
+                sendMultipartTextMessage.invoke(smsManager, destinationAddress, scAddress, msgs, sentIntents, deliveryIntents);
                 SMSUtils.saveMessage(mContext, destinationAddress, text);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

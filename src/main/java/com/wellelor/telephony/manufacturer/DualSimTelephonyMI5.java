@@ -219,16 +219,16 @@ public class DualSimTelephonyMI5 extends DualSimTelephony {
 			Class<?> classType = Class.forName("android.telephony.SmsManager");
 			// getDefault with an int argument picks the manager for the given slot.
 			Method method = classType.getDeclaredMethod("getDefault", new Class[] { int.class });
-			Object obj = method.invoke(null, new Object[] { simId });
+			Object smsManager = method.invoke(null, new Object[] { simId });
 			method = classType.getDeclaredMethod("divideMessage", new Class[] { String.class });
-			ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj,
+			ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager,
 					new Object[] { content });
 			method = classType.getDeclaredMethod("sendTextMessage", new Class<?>[] {
 					String.class, String.class, String.class, PendingIntent.class,
 					PendingIntent.class });
 			// Each part is sent separately with the same intents, so they can fire once per part.
 			for(int i = 0; i < msgs.size(); i++){
-				method.invoke(obj, new Object[] {address, proviceCentre,
+				method.invoke(smsManager, new Object[] {address, proviceCentre,
 								msgs.get(i), sentIntent, deliveryIntent });
 			}
 			// The message is stored once with the full text, only after every part was handed off;
@@ -272,14 +272,14 @@ public class DualSimTelephonyMI5 extends DualSimTelephony {
 				Class<?> classType = Class.forName("android.telephony.SmsManager");
 
 				Method method = classType.getDeclaredMethod("getDefault", new Class[] { int.class });
-				Object obj = method.invoke(null, new Object[] { simId });
+				Object smsManager = method.invoke(null, new Object[] { simId });
 
 				method = classType.getDeclaredMethod("divideMessage", new Class[] { String.class });
-				ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj, new Object[] { content } );
+				ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager, new Object[] { content } );
 				method = classType.getDeclaredMethod("sendMultipartTextMessage",
 									new Class[] { String.class, String.class,
 									ArrayList.class, ArrayList.class,ArrayList.class } );
-				method.invoke(obj, new Object[] { address,proviceCentre, msgs, sentIntents, deliveryIntents } );
+				method.invoke(smsManager, new Object[] { address,proviceCentre, msgs, sentIntents, deliveryIntents } );
 				SMSUtils.saveMessage(mContext, address, content);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();

@@ -156,9 +156,9 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 			if(mIs6589 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				Class<?> classType = Class.forName("com.mediatek.telephony.SmsManagerEx");
 				Method method = classType.getDeclaredMethod("getDefault", new Class[] { });
-				Object obj = method.invoke(null, new Object[] { });
+				Object smsManager = method.invoke(null, new Object[] { });
 				method = classType.getDeclaredMethod("divideMessage", new Class[] { String.class });
-				ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj, new Object[] { content });
+				ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager, new Object[] { content });
 				method = classType.getDeclaredMethod("sendTextMessage", new Class<?>[] {
 						String.class, String.class, String.class, PendingIntent.class,
 						PendingIntent.class, int.class});
@@ -167,7 +167,7 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 				// Each part is sent separately with the same intents, so they can fire once per
 				// part.
 				for(index = 0; index < msgs.size(); index++){
-					method.invoke(obj, new Object[] {address, proviceCentre,
+					method.invoke(smsManager, new Object[] {address, proviceCentre,
 									msgs.get(index), sentIntent, deliveryIntent, simId});
 				}
 				// The message is stored once with the full text, only after every part was handed
@@ -230,13 +230,13 @@ public class DualSimTelephonyMTK extends DualSimTelephony {
 				if(mIs6589 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 					Class<?> classType = Class.forName("com.mediatek.telephony.SmsManagerEx");
 					Method method = classType.getDeclaredMethod("getDefault", new Class[] { });
-					Object obj = method.invoke(null, new Object[] { });
+					Object smsManager = method.invoke(null, new Object[] { });
 					method = classType.getDeclaredMethod("divideMessage", new Class[] { String.class });
-					ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj, new Object[] { content });
+					ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager, new Object[] { content });
 					method = classType.getDeclaredMethod("sendMultipartTextMessage", new Class<?>[] {
 							String.class, String.class, ArrayList.class, ArrayList.class,
 							ArrayList.class, int.class});
-					method.invoke(obj, new Object[] {address, proviceCentre, msgs, sentIntents, deliveryIntents, simId});
+					method.invoke(smsManager, new Object[] {address, proviceCentre, msgs, sentIntents, deliveryIntents, simId});
 					SMSUtils.saveMessage(mContext, address, content);
 				}else{
 					Class classType = Class.forName("com.mediatek.telephony.gemini.SmsManager");

@@ -135,12 +135,12 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 								new Class[] { long.class });
 			
 			// This is a static method, so the receiver passed to invoke is ignored.
-			Object obj = method.invoke(classType, new Object[] { (long) simId });
+			Object smsManager = method.invoke(classType, new Object[] { (long) simId });
 			
 			method = classType.getDeclaredMethod("divideMessage",
 								new Class[] { String.class });
 			
-			ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj,
+			ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager,
 					new Object[] { content});
 			
 			method = classType.getDeclaredMethod("sendTextMessage", new Class<?>[] {
@@ -151,7 +151,7 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 			
 			// Each part is sent separately with the same intents, so they can fire once per part.
 			for(index = 0; index < msgs.size(); index++){
-				method.invoke(obj, new Object[] {address, proviceCentre,
+				method.invoke(smsManager, new Object[] {address, proviceCentre,
 								msgs.get(index), sentIntent, deliveryIntent});
 			}
 			// The message is stored once with the full text, only after every part was handed off;
@@ -195,19 +195,19 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 				Method method = classType.getDeclaredMethod("getSmsManagerForSubscriber",
 						new Class[] { long.class });
 
-				Object obj = method.invoke(classType, new Object[] { (long) simId });
+				Object smsManager = method.invoke(classType, new Object[] { (long) simId });
 
 				method = classType.getDeclaredMethod("divideMessage",
 						new Class[] { String.class });
 
-				ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj,
+				ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager,
 						new Object[] { content });
 				
 				method = classType.getDeclaredMethod("sendMultipartTextMessage",
 						new Class[] { String.class, String.class, ArrayList.class,
 						ArrayList.class, ArrayList.class });
 				
-				method.invoke(obj,
+				method.invoke(smsManager,
 						new Object[] { address, proviceCentre, msgs, sentIntents, deliveryIntents });
 				
 				SMSUtils.saveMessage(mContext, address, content);

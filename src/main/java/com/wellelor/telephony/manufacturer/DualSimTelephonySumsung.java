@@ -132,11 +132,11 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
          // The call intent is started only for an enabled slot, with the slot in the "simId"
          // extra. super.performCall runs afterwards in every case, including after an exception.
          if (isSimEnabled(simId)) {
-            Intent localIntent = new Intent("android.intent.action.CALL",
+            Intent intent = new Intent("android.intent.action.CALL",
                   Uri.fromParts("tel", phoneNumber, null));
-            localIntent.putExtra("simId", simId);
-            localIntent.setFlags(270532608);
-            mContext.startActivity(localIntent);
+            intent.putExtra("simId", simId);
+            intent.setFlags(270532608);
+            mContext.startActivity(intent);
          }
       } catch (Exception e) {
          e.printStackTrace();

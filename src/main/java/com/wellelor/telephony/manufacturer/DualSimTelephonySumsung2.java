@@ -107,11 +107,11 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
    public void performCall(String phoneNumber, int simId) {
       try {
          if (isSimEnabled(simId)) {
-            Intent localIntent = new Intent("android.intent.action.CALL",
+            Intent intent = new Intent("android.intent.action.CALL",
                   Uri.fromParts("tel", phoneNumber, null));
             // The extra carries a one-based slot number, so slot 0 is sent as 1 and slot 1 as 2.
-            localIntent.putExtra("simnum", simId + 1);
-            mContext.startActivity(localIntent);
+            intent.putExtra("simnum", simId + 1);
+            mContext.startActivity(intent);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -28,7 +28,7 @@ public class BoyPhoneStateListener extends PhoneStateListener {
 	}
 	
 	public interface DualPhoneStateListener {
-		void onCallStateChanged(int state, String incomingNumberm, int simId);
+		void onCallStateChanged(int state, String incomingNumber, int simId);
 		void onSignalStrengthsChanged(SignalStrength signalStrength, int simId);
 	}
 	@Override

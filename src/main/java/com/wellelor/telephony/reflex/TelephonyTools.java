@@ -72,8 +72,8 @@ public class TelephonyTools implements BoyTelephony {
 	public boolean isSimEnabled(int simId) {
 		Object obj = reflexObj("isSimEnabled", simId);
 		if (obj != null) {
-			boolean isDualSim = (Boolean) obj;
-			return isDualSim;
+			boolean isEnabled = (Boolean) obj;
+			return isEnabled;
 		}
 		return false;
 	}
@@ -163,8 +163,8 @@ public class TelephonyTools implements BoyTelephony {
 	public String getDeviceId(int simId) {
 		Object obj = reflexObj("getDeviceId", simId);
 		if (obj != null) {
-			String htcid = obj.toString();
-			return htcid;
+			String deviceId = obj.toString();
+			return deviceId;
 		}
 		return "";
 	}
