@@ -47,7 +47,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             // The EXTRA_STATE text must be present, because getCallStateByDesc dereferences it.
             int callState = getCallStateByDesc(state);
             // The broadcast carries the subscription id of the SIM the call belongs to
-            long subId = (long) intent.getIntExtra("subscription", -1);
+            long subId = intent.getIntExtra("subscription", -1);
             if (subId == DualSimTelephonyHornor4A.this.mSub1Id) {
                 if (DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1 != null) {
                     DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1.onCallStateChanged(callState, incomingNumber);
@@ -65,8 +65,8 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
     public DualSimTelephonyHornor4A(Context context) {
         super(context);
         this.mNativeTelMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.mSub1Id = (long) getSubIdInternal(0);
-        this.mSub2Id = (long) getSubIdInternal(1);
+        this.mSub1Id = getSubIdInternal(0);
+        this.mSub2Id = getSubIdInternal(1);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             if (sentIntents == null || deliveryIntents == null) {
                 return sendSMS(destinationAddress, scAddress, text, null, null, serial);
             }
-            return sendSMS(destinationAddress, scAddress, text, (PendingIntent) sentIntents.get(0), (PendingIntent) deliveryIntents.get(0), serial);
+            return sendSMS(destinationAddress, scAddress, text, sentIntents.get(0), deliveryIntents.get(0), serial);
         }
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");

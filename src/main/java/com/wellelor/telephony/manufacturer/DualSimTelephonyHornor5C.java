@@ -68,8 +68,8 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
     public DualSimTelephonyHornor5C(Context context) {
         super(context);
         this.mNativeTelMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.mSub1Id = (long) getSubIdInternal(0);
-        this.mSub2Id = (long) getSubIdInternal(1);
+        this.mSub1Id = getSubIdInternal(0);
+        this.mSub2Id = getSubIdInternal(1);
     }
 
     /**
@@ -255,7 +255,7 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             if (sentIntents == null || deliveryIntents == null) {
                 return sendSMS(destinationAddress, scAddress, text, null, null, serial);
             }
-            return sendSMS(destinationAddress, scAddress, text, (PendingIntent) sentIntents.get(0), (PendingIntent) deliveryIntents.get(0), serial);
+            return sendSMS(destinationAddress, scAddress, text, sentIntents.get(0), deliveryIntents.get(0), serial);
         }
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");

@@ -23,7 +23,7 @@ public class DualSimTelephonyQaulcomn extends DualSimTelephony {
 
 	public DualSimTelephonyQaulcomn(Context ctx) {
 		super(ctx);
-		mLocalTelephonyManager = (Object) ctx.getSystemService("phone_msim");
+		mLocalTelephonyManager = ctx.getSystemService("phone_msim");
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
       // getSystemService returns null when no "phone_msim" service exists. isEffManager reports
       // that case.
       mLocalTelephonyManager = 
-         (Object)context.getSystemService("phone_msim");
+         context.getSystemService("phone_msim");
    }
 
    public boolean isEffManager() {

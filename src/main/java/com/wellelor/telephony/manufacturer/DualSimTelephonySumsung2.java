@@ -240,7 +240,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
       try {
          Class cls = Class.forName("android.telephony.SmsManager");
          Object smsInstance = cls.getDeclaredMethod("getDefault",
-               (Class[]) null).invoke((Object) null, (Object[]) null);
+               (Class[]) null).invoke(null, (Object[]) null);
          ArrayList<String> texts = (ArrayList<String>) cls
                .getDeclaredMethod("divideMessage", String.class).invoke(
                      smsInstance, text);
@@ -289,7 +289,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
          try {
             Class cls = Class.forName("android.telephony.SmsManager");
             Object smsInstance = cls.getDeclaredMethod("getDefault",
-                  (Class[]) null).invoke((Object) null, (Object[]) null);
+                  (Class[]) null).invoke(null, (Object[]) null);
             ArrayList<String> texts = (ArrayList<String>) cls.getDeclaredMethod(
                   "divideMessage", String.class).invoke(smsInstance, text);
             Method sendMultipartMsg = cls.getDeclaredMethod(
