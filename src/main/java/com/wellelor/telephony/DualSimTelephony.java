@@ -172,7 +172,7 @@ public class DualSimTelephony implements BoyTelephony {
 	@Override
 	public void showCallScreenWithDialpad(boolean showDialpad) {
 		// From SDK 21 on, this returns at once and no binder is looked up.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return ;
 		}
 		try {

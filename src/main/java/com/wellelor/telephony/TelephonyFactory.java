@@ -161,7 +161,7 @@ public class TelephonyFactory {
         } else if (null != hardware) {
             if (MTK.equals(hardware)) {
                 // From API 21 on, MTK devices get MTK5 and the 6589 flag is ignored.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return new DualSimTelephonyMTK5(context);
                 } else {
                     DualSimTelephonyMTK dualSimTelephonyMTK = new DualSimTelephonyMTK(context);

@@ -82,12 +82,12 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
     }
 
     /**
-     * Takes the slot index, not a subscription id; only state 5 (ready) counts as enabled.
+     * Takes the slot index, not a subscription id; only SIM_STATE_READY counts as enabled.
      */
     @Override
     public boolean isSimEnabled(int serial) {
         int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
-        return state == 5;
+        return state == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 for (String key : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
                     intent.putExtra(key, subId);
                 }
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.mContext.startActivity(intent);
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
      */
     @Override
     public void listenPhoneState(PhoneStateListener listener, int events, int serial) {
-        if (events != 0) {
+        if (events != PhoneStateListener.LISTEN_NONE) {
             if (serial == 0) {
                 this.mPhoneStateListenerSim1 = listener;
             } else {
@@ -154,10 +154,10 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 this.mContext.registerReceiver(this.mPhoneStateReceiver, intentFilter, null, null);
                 this.mHasAddedBroadcast = true;
             }
-            // Only bit 256 goes to the native manager; call-state delivery comes from the
-            // receiver.
-            if ((events & 256) != 0) {
-                this.mNativeTelMgr.listen(listener, 256);
+            // Only LISTEN_SIGNAL_STRENGTHS goes to the native manager; call-state delivery comes
+            // from the receiver.
+            if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                this.mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (serial == 0) {
@@ -165,7 +165,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             } else {
                 this.mPhoneStateListenerSim2 = null;
             }
-            this.mNativeTelMgr.listen(listener, 0);
+            this.mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             if (this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
                 this.mHasAddedBroadcast = false;
                 // unregisterReceiver throws when the receiver is not registered; here that is
@@ -301,15 +301,15 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
      */
     public int getCallStateByDesc(String desc) {
         if (desc.equalsIgnoreCase("IDLE")) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         }
         if (desc.equalsIgnoreCase("OFFHOOK")) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         }
         if (desc.equalsIgnoreCase("RINGING")) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.wellelor.telephony.DualSimTelephony;
 import com.wellelor.telephony.SMSUtils;
@@ -40,8 +41,8 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
    public boolean isSimEnabled(int simId) {
       boolean enabled = false;
       int simState = reflexInt(mLocalTelephonyManager, "getSimState", simId);
-      // Only state 5 (ready) counts as enabled. Every other value gives false.
-      if (simState == 5) {
+      // Only SIM_STATE_READY counts as enabled. Every other value gives false.
+      if (simState == TelephonyManager.SIM_STATE_READY) {
          enabled = true;
       }
       return enabled;
@@ -135,7 +136,7 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
             Intent intent = new Intent("android.intent.action.CALL",
                   Uri.fromParts("tel", phoneNumber, null));
             intent.putExtra("simId", simId);
-            intent.setFlags(270532608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             mContext.startActivity(intent);
          }
       } catch (Exception e) {

@@ -48,7 +48,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
       if (simId == 1)
          simState = reflexInt("getSimState");
       boolean enabled = false;
-      if (simState == 5)
+      if (simState == TelephonyManager.SIM_STATE_READY)
          enabled = true;
       
       return enabled;
