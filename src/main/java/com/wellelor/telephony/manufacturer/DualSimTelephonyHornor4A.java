@@ -47,7 +47,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             // The EXTRA_STATE text must be present, because getCallStateByDesc dereferences it.
             int callState = getCallStateByDesc(state);
             // The broadcast carries the subscription id of the SIM the call belongs to
-            long subId = (long) intent.getIntExtra("subscription", -1);
+            long subId = intent.getIntExtra("subscription", -1);
             if (subId == DualSimTelephonyHornor4A.this.mSub1Id) {
                 if (DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1 != null) {
                     DualSimTelephonyHornor4A.this.mPhoneStateListenerSim1.onCallStateChanged(callState, incomingNumber);
@@ -65,8 +65,8 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
     public DualSimTelephonyHornor4A(Context context) {
         super(context);
         this.mNativeTelMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.mSub1Id = (long) getSubIdInternal(0);
-        this.mSub2Id = (long) getSubIdInternal(1);
+        this.mSub1Id = getSubIdInternal(0);
+        this.mSub2Id = getSubIdInternal(1);
     }
 
     /**
@@ -82,12 +82,12 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
     }
 
     /**
-     * Takes the slot index, not a subscription id; only state 5 (ready) counts as enabled.
+     * Takes the slot index, not a subscription id; only SIM_STATE_READY counts as enabled.
      */
     @Override
     public boolean isSimEnabled(int serial) {
         int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
-        return state == 5;
+        return state == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
@@ -110,10 +110,10 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.fromParts("tel", number, null));
                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) phoneAccountHandleClass.getConstructor(new Class[]{ComponentName.class, String.class}).newInstance(new Object[]{new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)}));
-                for (String putExtra : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
-                    intent.putExtra(putExtra, subId);
+                for (String key : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
+                    intent.putExtra(key, subId);
                 }
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.mContext.startActivity(intent);
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
      */
     @Override
     public void listenPhoneState(PhoneStateListener listener, int events, int serial) {
-        if (events != 0) {
+        if (events != PhoneStateListener.LISTEN_NONE) {
             if (serial == 0) {
                 this.mPhoneStateListenerSim1 = listener;
             } else {
@@ -154,10 +154,10 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
                 this.mContext.registerReceiver(this.mPhoneStateReceiver, intentFilter, null, null);
                 this.mHasAddedBroadcast = true;
             }
-            // Only bit 256 goes to the native manager; call-state delivery comes from the
-            // receiver.
-            if ((events & 256) != 0) {
-                this.mNativeTelMgr.listen(listener, 256);
+            // Only LISTEN_SIGNAL_STRENGTHS goes to the native manager; call-state delivery comes
+            // from the receiver.
+            if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                this.mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (serial == 0) {
@@ -165,7 +165,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             } else {
                 this.mPhoneStateListenerSim2 = null;
             }
-            this.mNativeTelMgr.listen(listener, 0);
+            this.mNativeTelMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
             if (this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
                 this.mHasAddedBroadcast = false;
                 // unregisterReceiver throws when the receiver is not registered; here that is
@@ -225,22 +225,22 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
             Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
-            ArrayList arrayList = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            ArrayList contents = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
             Method sendTextMessageMethod = manager.getDeclaredMethod("sendTextMessage", new Class[]{String.class, String.class, String.class, PendingIntent.class, PendingIntent.class});
-            for (int i = 0; i < arrayList.size(); i++) {
-                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, arrayList.get(i), sentIntent, deliveryIntent});
+            for (int i = 0; i < contents.size(); i++) {
+                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, contents.get(i), sentIntent, deliveryIntent});
             }
             SMSUtils.saveMessage(this.mContext, destAddr, text);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         return super.sendSMS(destAddr, scAddr, text, sentIntent, deliveryIntent, serial);
     }
@@ -259,7 +259,7 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             if (sentIntents == null || deliveryIntents == null) {
                 return sendSMS(destinationAddress, scAddress, text, null, null, serial);
             }
-            return sendSMS(destinationAddress, scAddress, text, (PendingIntent) sentIntents.get(0), (PendingIntent) deliveryIntents.get(0), serial);
+            return sendSMS(destinationAddress, scAddress, text, sentIntents.get(0), deliveryIntents.get(0), serial);
         }
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
@@ -269,14 +269,14 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
             SMSUtils.saveMessage(this.mContext, destinationAddress, text);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         return super.sendMultipartTextSMS(destinationAddress, scAddress, text, sentIntents, deliveryIntents, serial);
     }
@@ -301,15 +301,15 @@ public class DualSimTelephonyHornor4A extends DualSimTelephony {
      */
     public int getCallStateByDesc(String desc) {
         if (desc.equalsIgnoreCase("IDLE")) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         }
         if (desc.equalsIgnoreCase("OFFHOOK")) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         }
         if (desc.equalsIgnoreCase("RINGING")) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     /**

@@ -44,18 +44,18 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             // The EXTRA_STATE text must be present, because getCallStateByDesc dereferences it.
             int callState = getCallStateByDesc(state);
-            int SubID1State = -1;
-            int SubID2State = -1;
+            int simSlot1CallState = -1;
+            int simSlot2CallState = -1;
             if (isSimEnabled(0)) {
-                SubID1State = getCallState(0);
+                simSlot1CallState = getCallState(0);
             }
             if (isSimEnabled(1)) {
-                SubID2State = getCallState(1);
+                simSlot2CallState = getCallState(1);
             }
-            if (callState == SubID1State && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1 != null) {
+            if (callState == simSlot1CallState && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1 != null) {
                 DualSimTelephonyHornor5C.this.mPhoneStateListenerSim1.onCallStateChanged(callState, incomingNumber);
             }
-            if (callState == SubID2State && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2 != null) {
+            if (callState == simSlot2CallState && DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2 != null) {
                 DualSimTelephonyHornor5C.this.mPhoneStateListenerSim2.onCallStateChanged(callState, incomingNumber);
             }
         }
@@ -68,8 +68,8 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
     public DualSimTelephonyHornor5C(Context context) {
         super(context);
         this.mNativeTelMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.mSub1Id = (long) getSubIdInternal(0);
-        this.mSub2Id = (long) getSubIdInternal(1);
+        this.mSub1Id = getSubIdInternal(0);
+        this.mSub2Id = getSubIdInternal(1);
     }
 
     /**
@@ -85,12 +85,12 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
     }
 
     /**
-     * Takes the slot index, not a subscription id; only state 5 (ready) counts as enabled.
+     * Takes the slot index, not a subscription id; only SIM_STATE_READY counts as enabled.
      */
     @Override
     public boolean isSimEnabled(int serial) {
         int state = reflexInt(this.mNativeTelMgr, "getSimState", serial);
-        return state == 5;
+        return state == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
@@ -113,10 +113,10 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.fromParts("tel", number, null));
                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) phoneAccountHandleClass.getConstructor(new Class[]{ComponentName.class, String.class}).newInstance(new Object[]{new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)}));
-                for (String putExtra : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
-                    intent.putExtra(putExtra, subId);
+                for (String key : DualConstants.EXTRA_SUBSCRIPTION_LIST) {
+                    intent.putExtra(key, subId);
                 }
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 this.mContext.startActivity(intent);
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
      */
     @Override
     public void listenPhoneState(PhoneStateListener callback, int events, int simId) {
-        if (events != 0) {
+        if (events != PhoneStateListener.LISTEN_NONE) {
             if (simId == 0) {
                 this.mPhoneStateListenerSim1 = callback;
             } else {
@@ -156,10 +156,10 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
                 this.mContext.registerReceiver(this.mPhoneStateReceiver, intentFilter, null, null);
                 this.mHasAddedBroadcast = true;
             }
-            // Only bit 256 goes to the native manager; call-state delivery comes from the
-            // receiver.
-            if ((events & 256) != 0) {
-                this.mNativeTelMgr.listen(callback, 256);
+            // Only LISTEN_SIGNAL_STRENGTHS goes to the native manager; call-state delivery comes
+            // from the receiver.
+            if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                this.mNativeTelMgr.listen(callback, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (simId == 0) {
@@ -167,7 +167,7 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             } else {
                 this.mPhoneStateListenerSim2 = null;
             }
-            this.mNativeTelMgr.listen(callback, 0);
+            this.mNativeTelMgr.listen(callback, PhoneStateListener.LISTEN_NONE);
             // Unregisters the receiver only when it is registered and both slots are empty.
             if (this.mHasAddedBroadcast && this.mPhoneStateListenerSim1 == null && this.mPhoneStateListenerSim2 == null) {
                 this.mHasAddedBroadcast = false;
@@ -222,22 +222,22 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
             Object smsManager = manager.getDeclaredMethod("getSmsManagerForSubscriptionId", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(getSubIdInternal(serial))});
-            ArrayList arrayList = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
+            ArrayList contents = (ArrayList) manager.getDeclaredMethod("divideMessage", new Class[]{String.class}).invoke(smsManager, new Object[]{text});
             Method sendTextMessageMethod = manager.getDeclaredMethod("sendTextMessage", new Class[]{String.class, String.class, String.class, PendingIntent.class, PendingIntent.class});
-            for (int i = 0; i < arrayList.size(); i++) {
-                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, arrayList.get(i), sentIntent, deliveryIntent});
+            for (int i = 0; i < contents.size(); i++) {
+                sendTextMessageMethod.invoke(smsManager, new Object[]{destAddr, scAddr, contents.get(i), sentIntent, deliveryIntent});
             }
             SMSUtils.saveMessage(this.mContext, destAddr, text);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         return super.sendSMS(destAddr, scAddr, text, sentIntent, deliveryIntent, serial);
     }
@@ -255,7 +255,7 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             if (sentIntents == null || deliveryIntents == null) {
                 return sendSMS(destinationAddress, scAddress, text, null, null, serial);
             }
-            return sendSMS(destinationAddress, scAddress, text, (PendingIntent) sentIntents.get(0), (PendingIntent) deliveryIntents.get(0), serial);
+            return sendSMS(destinationAddress, scAddress, text, sentIntents.get(0), deliveryIntents.get(0), serial);
         }
         try {
             Class<?> manager = Class.forName("android.telephony.SmsManager");
@@ -265,14 +265,14 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
             SMSUtils.saveMessage(this.mContext, destinationAddress, text);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         return super.sendMultipartTextSMS(destinationAddress, scAddress, text, sentIntents, deliveryIntents, serial);
     }
@@ -297,15 +297,15 @@ public class DualSimTelephonyHornor5C extends DualSimTelephony {
      */
     public int getCallStateByDesc(String desc) {
         if (desc.equalsIgnoreCase("IDLE")) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         }
         if (desc.equalsIgnoreCase("OFFHOOK")) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         }
         if (desc.equalsIgnoreCase("RINGING")) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     /**

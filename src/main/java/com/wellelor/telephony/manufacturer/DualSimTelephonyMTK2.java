@@ -135,12 +135,12 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 								new Class[] { long.class });
 			
 			// This is a static method, so the receiver passed to invoke is ignored.
-			Object obj = method.invoke(classType, new Object[] { (long) simId });
+			Object smsManager = method.invoke(classType, new Object[] { (long) simId });
 			
 			method = classType.getDeclaredMethod("divideMessage",
 								new Class[] { String.class });
 			
-			ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj,
+			ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager,
 					new Object[] { content});
 			
 			method = classType.getDeclaredMethod("sendTextMessage", new Class<?>[] {
@@ -151,22 +151,22 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 			
 			// Each part is sent separately with the same intents, so they can fire once per part.
 			for(index = 0; index < msgs.size(); index++){
-				method.invoke(obj, new Object[] {address, proviceCentre,
+				method.invoke(smsManager, new Object[] {address, proviceCentre,
 								msgs.get(index), sentIntent, deliveryIntent});
 			}
 			// The message is stored once with the full text, only after every part was handed off;
 			// a reflective failure skips it.
 			SMSUtils.saveMessage(mContext, address, content);
-		} catch (NoSuchMethodException localNoSuchMethodException) {
-			localNoSuchMethodException.printStackTrace();
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClassNotFoundException.printStackTrace();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			localIllegalArgumentException.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			localIllegalAccessException.printStackTrace();
-		} catch (InvocationTargetException localInvocationTargetException) {
-			localInvocationTargetException.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 		return super.sendSMS(address, proviceCentre, content, sentIntent, deliveryIntent, simId);
 	}
@@ -195,32 +195,32 @@ public class DualSimTelephonyMTK2 extends DualSimTelephony {
 				Method method = classType.getDeclaredMethod("getSmsManagerForSubscriber",
 						new Class[] { long.class });
 
-				Object obj = method.invoke(classType, new Object[] { (long) simId });
+				Object smsManager = method.invoke(classType, new Object[] { (long) simId });
 
 				method = classType.getDeclaredMethod("divideMessage",
 						new Class[] { String.class });
 
-				ArrayList<String> msgs = (ArrayList<String>) method.invoke(obj,
+				ArrayList<String> msgs = (ArrayList<String>) method.invoke(smsManager,
 						new Object[] { content });
 				
 				method = classType.getDeclaredMethod("sendMultipartTextMessage",
 						new Class[] { String.class, String.class, ArrayList.class,
 						ArrayList.class, ArrayList.class });
 				
-				method.invoke(obj,
+				method.invoke(smsManager,
 						new Object[] { address, proviceCentre, msgs, sentIntents, deliveryIntents });
 				
 				SMSUtils.saveMessage(mContext, address, content);
-			} catch (NoSuchMethodException localNoSuchMethodException) {
-				localNoSuchMethodException.printStackTrace();
-			} catch (ClassNotFoundException localClassNotFoundException) {
-				localClassNotFoundException.printStackTrace();
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
-			} catch (InvocationTargetException localInvocationTargetException) {
-				localInvocationTargetException.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.wellelor.telephony.DualSimTelephony;
 import com.wellelor.telephony.SMSUtils;
@@ -25,7 +26,7 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
       // getSystemService returns null when no "phone_msim" service exists. isEffManager reports
       // that case.
       mLocalTelephonyManager = 
-         (Object)context.getSystemService("phone_msim");
+         context.getSystemService("phone_msim");
    }
 
    public boolean isEffManager() {
@@ -40,8 +41,8 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
    public boolean isSimEnabled(int simId) {
       boolean enabled = false;
       int simState = reflexInt(mLocalTelephonyManager, "getSimState", simId);
-      // Only state 5 (ready) counts as enabled. Every other value gives false.
-      if (simState == 5) {
+      // Only SIM_STATE_READY counts as enabled. Every other value gives false.
+      if (simState == TelephonyManager.SIM_STATE_READY) {
          enabled = true;
       }
       return enabled;
@@ -132,14 +133,14 @@ public class DualSimTelephonySumsung extends DualSimTelephony {
          // The call intent is started only for an enabled slot, with the slot in the "simId"
          // extra. super.performCall runs afterwards in every case, including after an exception.
          if (isSimEnabled(simId)) {
-            Intent localIntent = new Intent("android.intent.action.CALL",
+            Intent intent = new Intent("android.intent.action.CALL",
                   Uri.fromParts("tel", phoneNumber, null));
-            localIntent.putExtra("simId", simId);
-            localIntent.setFlags(270532608);
-            mContext.startActivity(localIntent);
+            intent.putExtra("simId", simId);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            mContext.startActivity(intent);
          }
-      } catch (Exception localException) {
-         localException.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
       super.performCall(phoneNumber, simId);
    }

@@ -48,7 +48,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
       if (simId == 1)
          simState = reflexInt("getSimState");
       boolean enabled = false;
-      if (simState == 5)
+      if (simState == TelephonyManager.SIM_STATE_READY)
          enabled = true;
       
       return enabled;
@@ -107,14 +107,14 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
    public void performCall(String phoneNumber, int simId) {
       try {
          if (isSimEnabled(simId)) {
-            Intent localIntent = new Intent("android.intent.action.CALL",
+            Intent intent = new Intent("android.intent.action.CALL",
                   Uri.fromParts("tel", phoneNumber, null));
             // The extra carries a one-based slot number, so slot 0 is sent as 1 and slot 1 as 2.
-            localIntent.putExtra("simnum", simId + 1);
-            mContext.startActivity(localIntent);
+            intent.putExtra("simnum", simId + 1);
+            mContext.startActivity(intent);
          }
-      } catch (Exception localException) {
-         localException.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
       super.performCall(phoneNumber, simId);
    }
@@ -240,7 +240,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
       try {
          Class cls = Class.forName("android.telephony.SmsManager");
          Object smsInstance = cls.getDeclaredMethod("getDefault",
-               (Class[]) null).invoke((Object) null, (Object[]) null);
+               (Class[]) null).invoke(null, (Object[]) null);
          ArrayList<String> texts = (ArrayList<String>) cls
                .getDeclaredMethod("divideMessage", String.class).invoke(
                      smsInstance, text);
@@ -289,7 +289,7 @@ public class DualSimTelephonySumsung2 extends DualSimTelephony {
          try {
             Class cls = Class.forName("android.telephony.SmsManager");
             Object smsInstance = cls.getDeclaredMethod("getDefault",
-                  (Class[]) null).invoke((Object) null, (Object[]) null);
+                  (Class[]) null).invoke(null, (Object[]) null);
             ArrayList<String> texts = (ArrayList<String>) cls.getDeclaredMethod(
                   "divideMessage", String.class).invoke(smsInstance, text);
             Method sendMultipartMsg = cls.getDeclaredMethod(
