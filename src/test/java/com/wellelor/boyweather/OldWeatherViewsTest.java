@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 25-26: JsonParser's three formats, and saved weather shown in WeatherLayouts. */
+/** JsonParser's three formats, and saved weather shown in WeatherLayouts. */
 @RunWith(RobolectricTestRunner.class)
 public class OldWeatherViewsTest {
 

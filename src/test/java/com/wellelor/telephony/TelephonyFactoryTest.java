@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Job 27: the backend is chosen by the installed dialer (version above 59 only), then the exact
+ * The backend is chosen by the installed dialer (version above 59 only), then the exact
  * model name, then the chipset family (Build.HARDWARE), else DefaultTelephony.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

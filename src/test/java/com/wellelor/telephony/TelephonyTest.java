@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 28-30 and the per-slot queries of job 27, through BoyTelephonyManager and the backend it
+ * Calls, SMS, phone state and the per-slot queries, through BoyTelephonyManager and the backend it
  * picks: DefaultTelephony ("ranchu" hardware) or the MTK dual-SIM backend ("mt6735").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class TelephonyTest {
 		}
 	}
 
-	// Job 27: slot 0's device id always, slot 1's only while the backend is dual SIM.
+	// Slot 0's device id always, slot 1's only while the backend is dual SIM.
 	@Test
 	public void deviceIdPerSlot() {
 		tm.setDeviceId("imei-single");
@@ -151,7 +151,7 @@ public class TelephonyTest {
 		assertNull(dual.getDeviceId(1));
 	}
 
-	// Job 28: a plain call intent; endCall reports false without the hidden API; the dial pad call returns.
+	// A plain call intent; endCall reports false without the hidden API; the dial pad call returns.
 	@Test
 	public void callEndCallAndDialpad() {
 		BoyTelephony phone = new BoyTelephonyManager(app).getBoyTelephony();
@@ -163,7 +163,7 @@ public class TelephonyTest {
 		phone.showCallScreenWithDialpad(true);
 	}
 
-	// Job 28 on a dual-SIM backend: the call intent carries slot 1's sub id under every DualConstants key.
+	// Calls on a dual-SIM backend: the call intent carries slot 1's sub id under every DualConstants key.
 	@Test
 	public void dualSimCallCarriesSubId() {
 		BoyTelephony phone = dualSim().getBoyTelephony();
@@ -182,7 +182,7 @@ public class TelephonyTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	// Job 29: one SMS through SmsManager, saved once to the sent box.
+	// One SMS through SmsManager, saved once to the sent box.
 	@Test
 	public void sendSmsSavesToSentBox() {
 		BoyTelephony phone = smsPhone();
@@ -196,7 +196,7 @@ public class TelephonyTest {
 		assertEquals(2, (int) sent.get(0).getContentValues().getAsInteger("type"));
 	}
 
-	// Job 29: 70 characters go out multipart, saved whole and once; 69 go through sendSMS; null sends nothing.
+	// 70 characters go out multipart, saved whole and once; 69 go through sendSMS; null sends nothing.
 	@Test
 	public void multipartSms() {
 		BoyTelephony phone = smsPhone();
@@ -221,7 +221,7 @@ public class TelephonyTest {
 		assertEquals(2, sentBox().size());
 	}
 
-	// Job 30: listen reaches the backend; the listener passes call state and signal on with its SIM id.
+	// Listen reaches the backend; the listener passes call state and signal on with its SIM id.
 	@Test
 	public void listenAndPassOnWithSimId() {
 		final List<Object[]> seen = new ArrayList<>();
@@ -251,7 +251,7 @@ public class TelephonyTest {
 		assertEquals(1, seen.get(1)[1]);
 	}
 
-	// Job 30 on a dual-SIM backend: the PHONE_STATE broadcast for slot 1's sub id reaches slot 1's listener.
+	// Listening on a dual-SIM backend: the PHONE_STATE broadcast for slot 1's sub id reaches slot 1's listener.
 	@Test
 	public void dualSimListenGetsBroadcastForItsSub() {
 		final List<Integer> states = new ArrayList<>();
@@ -271,7 +271,7 @@ public class TelephonyTest {
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, (int) states.get(0));
 	}
 
-	// Job 30 for the makers that tell the SIM by slot 0's call state.
+	// Listening for the makers that tell the SIM by slot 0's call state.
 	@Test
 	public void simIdBySlotZeroState() {
 		ShadowBuild.setModel("ZTE N928DT");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: licence verification at main start (MainActivity → MainBaseActivity → VerifyManager). */
+/** Licence verification at main start (MainActivity → MainBaseActivity → VerifyManager). */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyManagerTest {
 

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 import standin.WeatherApiHandler;
 
-/** Jobs 2–4 of the main screen: located weather, refresh, retry by name, errors, chosen city. */
+/** The main screen: located weather, refresh, retry by name, errors, chosen city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaceGeocoder.class)
 public class MainActivityTest {
