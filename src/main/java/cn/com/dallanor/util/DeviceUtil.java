@@ -46,7 +46,7 @@ public class DeviceUtil {
         String version = "";
         try{
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            version = (String) appInfo.metaData.getString("OSVERSION");
+            version = appInfo.metaData.getString("OSVERSION");
         }catch(Exception e){
             
         }
@@ -61,7 +61,7 @@ public class DeviceUtil {
         String version = "";
         try{
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            version = (String) appInfo.metaData.getString("VERSIONTYPE");
+            version = appInfo.metaData.getString("VERSIONTYPE");
         }catch(Exception e){
             
         }

@@ -75,7 +75,7 @@ public class PushService extends Service {
                     if (i == 1) {
                         JSONArray josnArray = json.optJSONArray("d");
                         for(int j = 0; j< josnArray.length(); ++j) {
-                            JSONObject tmpobj = (JSONObject) josnArray.optJSONObject(j);
+                            JSONObject tmpobj = josnArray.optJSONObject(j);
                             int id = tmpobj.optInt("id");
                             long deadline = tmpobj.optLong("e");
                             PushUtil.saveValidWarning(PushService.this, id, deadline);

@@ -72,7 +72,7 @@ public class PushUtil {
                 HashSet<Integer> set = new HashSet<Integer>();
                 int length = ja.length();
                 for (int i = 0; i < length; ++i) {
-                    JSONObject jo = (JSONObject)ja.optJSONObject(i);
+                    JSONObject jo = ja.optJSONObject(i);
                     long deadline = jo.optLong("deadline");
                     if (deadline > System.currentTimeMillis()) {
                         int id = jo.optInt("id");
