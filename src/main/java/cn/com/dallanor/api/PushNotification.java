@@ -11,7 +11,7 @@ import cn.com.dallanor.util.PushService;
 
 public class PushNotification {
 	
-	private static final long interval_warning = 15 * 60 * 1000;
+	private static final long interval_warning = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 	
 	public static void startPushService(Context context){
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

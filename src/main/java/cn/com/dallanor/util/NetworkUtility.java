@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -71,7 +72,7 @@ public class NetworkUtility {
             HttpResponse response = httpClient.execute(request);
             response.addHeader("Content-Type", "text/html");
             if (response != null) {
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     result = EntityUtils.toByteArray(entity);
                     try {
@@ -137,7 +138,7 @@ public class NetworkUtility {
         try {
             HttpResponse response = httpClient.execute(request);
             if (response != null) {
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     result = EntityUtils.toByteArray(entity);
                 }
@@ -175,7 +176,7 @@ public class NetworkUtility {
             request.setEntity(multipartEntity);
             HttpResponse response = httpClient.execute(request);
             if (response != null) {
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     result = EntityUtils.toByteArray(entity);
                 }

@@ -14,26 +14,26 @@ public class PushUtil {
     private static final String PUSH_WARNING = "push_warning";
 
     public static void saveLoc(Context context, String geo) {
-        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", 0);
+        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         editor.putString(PUSH_GEO, geo);
         editor.commit();
     }
 
     public static String getLoc(Context context) {
-        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", 0);
+        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", Context.MODE_PRIVATE);
         return info.getString(PUSH_GEO, null);
     }
 
     public static void saveWarning(Context context, String wr) {
-        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", 0);
+        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         editor.putString(PUSH_WARNING, wr);
         editor.commit();
     }
 
     public static String getWarning(Context context) {
-        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", 0);
+        SharedPreferences info = context.getSharedPreferences("chinaweather.push.cache", Context.MODE_PRIVATE);
         return info.getString(PUSH_WARNING, null);
     }
 

@@ -20,7 +20,7 @@ public class CustomToast extends Toast {
      */
     public static Toast makeWithImage(Context context, Bitmap bitmap, CharSequence text, int duration) {
         Toast result = new Toast(context);
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService("layout_inflater");//通过 LayoutInflater 把布局解析成一个 View 对像树
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);//通过 LayoutInflater 把布局解析成一个 View 对像树
         View v = inflate.inflate(ResourceIds.LayoutIds.custom_toast, null);//custom_toast 为自定义的 layout
         TextView textView = (TextView) v.findViewById(ResourceIds.ViewIds.custom_textview);
         ImageView imageView = (ImageView) v.findViewById(ResourceIds.ViewIds.custom_iamgeview);
