@@ -188,8 +188,8 @@ public class Weather {
 				String condition = conditions[i];
 				if(map.containsKey(condition)){
 					int location = map.get(condition);
-					JSONObject jsonObject2 = (JSONObject) jsonArray.get(location);
-					convertJsonArray.put(jsonObject2);
+					JSONObject matchedObject = (JSONObject) jsonArray.get(location);
+					convertJsonArray.put(matchedObject);
 				}else{
 					JSONObject jsonObject = new JSONObject();
 					convertJsonArray.put(jsonObject);
@@ -215,26 +215,26 @@ public class Weather {
 			weather.setWeatherText(jsonObject.optJSONObject("r"));
 			weather.setAirQualityInfo(jsonObject.optJSONObject("k"));
 			
-			JSONObject f = jsonObject.optJSONObject("f");
-			if(f != null){
-				weather.setWeatherForecastInfo(f.optJSONArray("f1"));
-				weather.setForecastTime(f.optString("f0"));
+			JSONObject forecastJson = jsonObject.optJSONObject("f");
+			if(forecastJson != null){
+				weather.setWeatherForecastInfo(forecastJson.optJSONArray("f1"));
+				weather.setForecastTime(forecastJson.optString("f0"));
 			}
 			
-			JSONObject j = jsonObject.optJSONObject("j");
-			if(j != null){
-				weather.setFineForecast(j.optJSONArray("j1"));
-				weather.setFineForecastTime(j.optString("j0"));
+			JSONObject fineForecastJson = jsonObject.optJSONObject("j");
+			if(fineForecastJson != null){
+				weather.setFineForecast(fineForecastJson.optJSONArray("j1"));
+				weather.setFineForecastTime(fineForecastJson.optString("j0"));
 			}
 			
-			JSONObject l = jsonObject.optJSONObject("l");
-			if(l != null){
-				weather.setFactTime(l.optString("l7"));
+			JSONObject factJson = jsonObject.optJSONObject("l");
+			if(factJson != null){
+				weather.setFactTime(factJson.optString("l7"));
 			}
 			
-			JSONObject k = jsonObject.optJSONObject("k");
-			if(k != null){
-				weather.setAirQualityInfoTime(k.optString("k4"));
+			JSONObject airQualityJson = jsonObject.optJSONObject("k");
+			if(airQualityJson != null){
+				weather.setAirQualityInfoTime(airQualityJson.optString("k4"));
 			}
 		} catch (JSONException e) {
 		}

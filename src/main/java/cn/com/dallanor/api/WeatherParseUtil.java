@@ -60,9 +60,9 @@ public class WeatherParseUtil {
 	public static JSONArray getAQILevelInf(Context context, String valueStr) {
 		JSONArray aqiArray = new JSONArray();
 		if (valueStr != null) {
-			String[] tmpStrs = valueStr.split("\\|");
-			for (String string : tmpStrs) {
-				aqiArray.put(AssetsUtil.getAQI(context, string));
+			String[] values = valueStr.split("\\|");
+			for (String value : values) {
+				aqiArray.put(AssetsUtil.getAQI(context, value));
 			}
 		}
 		return aqiArray;
@@ -80,11 +80,11 @@ public class WeatherParseUtil {
 			JSONObject json = new JSONObject(dbJSONStr)
 					.getJSONObject(language.toString().toLowerCase());
 			for (int i = 0; i < numOfDays; i++) {
-				String tmpStr = json.optString(arr[i]);
-				if (CommonUtil.isEmpty(tmpStr)) {
+				String text = json.optString(arr[i]);
+				if (CommonUtil.isEmpty(text)) {
 					weatherBuilder.append("null");
 				} else {
-					weatherBuilder.append(tmpStr);
+					weatherBuilder.append(text);
 				}
 				if (i < numOfDays - 1) {
 					weatherBuilder.append("|");

@@ -27,11 +27,11 @@ public class DeviceUtil {
         return CommonUtil.checkStringLength(telephonyManager.getDeviceId(), 40);
     }
     
-    public static String getSoftVersion(Context context, Boolean isNo) {
+    public static String getSoftVersion(Context context, Boolean useVersionName) {
         String version = "";
         try{
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (isNo) {
+            if (useVersionName) {
                 version = info.versionName;
             } else {
                 version = version + info.versionCode;

@@ -71,15 +71,15 @@ public class PushService extends Service {
             if(!"error".equals(result)){
                 try {
                     JSONObject json = new JSONObject(result);
-                    int i = json.getInt("s");
-                    if (i == 1) {
-                        JSONArray josnArray = json.optJSONArray("d");
-                        for(int j = 0; j< josnArray.length(); ++j) {
-                            JSONObject tmpobj = josnArray.optJSONObject(j);
-                            int id = tmpobj.optInt("id");
-                            long deadline = tmpobj.optLong("e");
+                    int status = json.getInt("s");
+                    if (status == 1) {
+                        JSONArray warnings = json.optJSONArray("d");
+                        for(int j = 0; j< warnings.length(); ++j) {
+                            JSONObject warning = warnings.optJSONObject(j);
+                            int id = warning.optInt("id");
+                            long deadline = warning.optLong("e");
                             PushUtil.saveValidWarning(PushService.this, id, deadline);
-                            processMessage(tmpobj);
+                            processMessage(warning);
                         }
 
                     }

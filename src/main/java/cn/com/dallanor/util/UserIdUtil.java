@@ -85,9 +85,9 @@ public class UserIdUtil {
         }
         String sdPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
-        File f = new File(sdPath + USER_SD_FILE_PATH + USER_SD_FILE_NAME);
+        File file = new File(sdPath + USER_SD_FILE_PATH + USER_SD_FILE_NAME);
         String result = "";
-        if (f.exists()) {
+        if (file.exists()) {
             Properties properties = new Properties();
             try {
                 FileInputStream in = new FileInputStream(sdPath + USER_SD_FILE_PATH
