@@ -68,9 +68,9 @@ public class TitleBar {
     /**
      * Null or empty text is ignored, and the previous title stays.
      */
-    public void setTitle(CharSequence resid) {
-        if (!TextUtils.isEmpty(resid)) {
-            titleText.setText(resid);
+    public void setTitle(CharSequence title) {
+        if (!TextUtils.isEmpty(title)) {
+            titleText.setText(title);
         }
     }
 

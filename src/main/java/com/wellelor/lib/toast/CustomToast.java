@@ -20,16 +20,16 @@ public class CustomToast extends Toast {
      */
     public static Toast makeWithImage(Context context, Bitmap bitmap, CharSequence text, int duration) {
         Toast result = new Toast(context);
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);//通过 LayoutInflater 把布局解析成一个 View 对像树
-        View v = inflate.inflate(ResourceIds.LayoutIds.custom_toast, null);//custom_toast 为自定义的 layout
-        TextView textView = (TextView) v.findViewById(ResourceIds.ViewIds.custom_textview);
-        ImageView imageView = (ImageView) v.findViewById(ResourceIds.ViewIds.custom_iamgeview);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);//通过 LayoutInflater 把布局解析成一个 View 对像树
+        View view = inflater.inflate(ResourceIds.LayoutIds.custom_toast, null);//custom_toast 为自定义的 layout
+        TextView textView = (TextView) view.findViewById(ResourceIds.ViewIds.custom_textview);
+        ImageView imageView = (ImageView) view.findViewById(ResourceIds.ViewIds.custom_iamgeview);
         if (bitmap == null) {
             imageView.setVisibility(View.GONE);
         } else
             imageView.setImageBitmap(bitmap);
         textView.setText(text);
-        result.setView(v);
+        result.setView(view);
         result.setDuration(duration);
         // Only vertical gravity is set here, with zero offsets.
         result.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

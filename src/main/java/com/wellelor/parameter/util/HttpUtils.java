@@ -10,7 +10,7 @@ import java.net.URL;
  */
 public class HttpUtils {
 
-    private static final int TIMEOUT_IN_MILLIONS = 5000;
+    private static final int TIMEOUT_IN_MILLIS = 5000;
 
     public interface CallBack {
         void onRequestComplete(String result);
@@ -27,8 +27,8 @@ public class HttpUtils {
                 try {
                     conn = (HttpURLConnection) new URL(urlStr).openConnection();
                     conn.setRequestMethod("GET");
-                    conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-                    conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
+                    conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
+                    conn.setReadTimeout(TIMEOUT_IN_MILLIS);
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
