@@ -55,8 +55,7 @@ public class UpdateChecker {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String productkeyName = appInfo.metaData == null ? null : appInfo.metaData.getString("baoyi_product_key");
-            return productkeyName;
+            return appInfo.metaData == null ? null : appInfo.metaData.getString("baoyi_product_key");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

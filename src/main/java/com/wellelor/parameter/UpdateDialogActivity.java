@@ -88,8 +88,7 @@ public class UpdateDialogActivity extends Activity {
      */
     public String getApkName(){
         SharedPreferences paramsPreferences = getSharedPreferences("params_mgr_config", Context.MODE_PRIVATE);
-        String apkName = paramsPreferences.getString("apk_name","");
-        return apkName;
+        return paramsPreferences.getString("apk_name","");
     }
 
 
@@ -98,8 +97,7 @@ public class UpdateDialogActivity extends Activity {
      */
     public boolean isApkDownloaded(){
         String fileNameTemp = getApkName();
-        boolean fileExistsInSDCard = SDCardUtils.isFileExistsInSDCard(Environment.getExternalStorageDirectory() + "/BaoYi", fileNameTemp);
-        return fileExistsInSDCard;
+        return SDCardUtils.isFileExistsInSDCard(Environment.getExternalStorageDirectory() + "/BaoYi", fileNameTemp);
     }
 
 }
