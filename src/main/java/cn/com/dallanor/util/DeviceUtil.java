@@ -27,11 +27,11 @@ public class DeviceUtil {
         return CommonUtil.checkStringLength(telephonyManager.getDeviceId(), 40);
     }
     
-    public static String getSoftVersion(Context context, Boolean isNo) {
+    public static String getSoftVersion(Context context, Boolean useVersionName) {
         String version = "";
         try{
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (isNo) {
+            if (useVersionName) {
                 version = info.versionName;
             } else {
                 version = version + info.versionCode;
@@ -46,7 +46,7 @@ public class DeviceUtil {
         String version = "";
         try{
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            version = (String) appInfo.metaData.getString("OSVERSION");
+            version = appInfo.metaData.getString("OSVERSION");
         }catch(Exception e){
             
         }
@@ -61,7 +61,7 @@ public class DeviceUtil {
         String version = "";
         try{
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            version = (String) appInfo.metaData.getString("VERSIONTYPE");
+            version = appInfo.metaData.getString("VERSIONTYPE");
         }catch(Exception e){
             
         }
