@@ -42,7 +42,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** Job 14: update check at main start (UpdateChecker → api.example) and UpdateDialogActivity. */
+/** Update check at main start (UpdateChecker → api.example) and UpdateDialogActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 

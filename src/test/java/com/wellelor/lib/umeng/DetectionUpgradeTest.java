@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: upgrade detection at main start (online parameter MinVersion) and UpgradeActivity. */
+/** Upgrade detection at main start (online parameter MinVersion) and UpgradeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionUpgradeTest {
 
